@@ -418,7 +418,7 @@ public class ClientActivity extends AppCompatActivity  {
                             Intent intent = new Intent(ClientActivity.this, ViewActivity.class);
                             intent.putExtra("date",operations.get(position).date);
                             intent.putExtra("name",operations.get(position).name);
-                            intent.putExtra("bon_id",operations.get(position).id);
+                            intent.putExtra("bon_id",operations.get(position).bon);
                             intent.putExtra("value", operations.get(position).total + "");
                             intent.putExtra("client_id", client.getCode());
                             System.out.println(client.getCode() +" ?????????");
@@ -562,7 +562,7 @@ public class ClientActivity extends AppCompatActivity  {
                             montant.setError(getResources().getString(R.string.code_error));
                         } else {
                             float val = Float.parseFloat(value);
-                            databaseManager.insertVersement(new Operation(0, val, client.getCode(), 0, DateFormat.getDateTimeInstance().format(new Date()), client.getName()));
+                            final long versement_id = databaseManager.insertVersement(new Operation(0, val, client.getCode(), 0, DateFormat.getDateTimeInstance().format(new Date()), client.getName()));
                             // The versement and the lowered balance are written before any
                             // location lookup, so they are kept whether or not a fix is ever
                             // obtained.
@@ -596,9 +596,10 @@ public class ClientActivity extends AppCompatActivity  {
                                     @Override
                                     public void onLocationChanged(final Location location) {
                                         SharedPreferences.Editor editor = getSharedPreferences("app", 0).edit();
-                                        // Stored as latitude, the letter A, then longitude, which
-                                        // is the same form the map button splits on its first "A".
-                                        editor.putString("versement_" + id, location.getLatitude() + "A" + location.getLongitude());
+                                        // Stored under the versement's id, where the sync reads it,
+                                        // as latitude, the letter A, then longitude, which is the
+                                        // same form the map button splits on its first "A".
+                                        editor.putString("versement_" + versement_id, location.getLatitude() + "A" + location.getLongitude());
                                         editor.apply();
                                         // Removing this listener stops both the GPS and the
                                         // network requests. Only the first fix from either

@@ -689,6 +689,18 @@ public class ClientsFragment extends Fragment {
             }
 
 
+        } else if (wilaya.equals("Tous les wilaya")) {
+            clients = databaseManager.getSearchClientsV(s, vanne);
+            clientAdapter = new ClientAdapter(clients, getContext());
+            list.setAdapter(clientAdapter);
+        } else if (vanne.equals("Tous les vannes")) {
+            clients = databaseManager.getSearchClientsW(s, wilaya);
+            clientAdapter = new ClientAdapter(clients, getContext());
+            list.setAdapter(clientAdapter);
+        } else {
+            clients = databaseManager.getSearchClientsWV(s, wilaya, vanne);
+            clientAdapter = new ClientAdapter(clients, getContext());
+            list.setAdapter(clientAdapter);
         }
     }
 

@@ -237,11 +237,11 @@ public class DatabaseManager extends SQLiteOpenHelper{
         System.out.println("type from database : "+type);
         ArrayList<Remise> remises = new ArrayList<>();
         while (cursor.moveToNext()){
-            // The constructor takes remise_p, valeur and tarif in that order. r.id comes from the
-            // row id in column 0, while insertRemise writes r.id into id_remise in column 4.
+            // The constructor takes remise_p, valeur and tarif in that order. r.id is id_remise
+            // in column 4, where insertRemise writes it and remise_article rows name it.
             Remise r = new Remise(cursor.getFloat(2),cursor.getInt(1),cursor.getString(3));
             r.colisage_max=cursor.getInt(5);
-            r.id=cursor.getInt(0);
+            r.id=cursor.getInt(4);
             remises.add(r);
         }
         cursor.close();
@@ -298,14 +298,21 @@ public class DatabaseManager extends SQLiteOpenHelper{
         values.put("designation",a.getDesignation());
         values.put("code_bon",code_bon);
         values.put("reference",a.getReference());
-        // qav becomes the line quantity, and new_price becomes the stored price. o_price is not
-        // written here.
+        // qav becomes the line quantity. The stored price is the unit price charged: new_price
+        // when price_change is set, else the client's tarif price. o_price is not written here.
         values.put("quantity",a.qav);
         values.put("datep",a.datep);
         values.put("ra",free);
         values.put("nuc",a.nuc);
         System.out.println("client type from database = "+client_type);
-        values.put("price",a.new_price);
+        if(a.price_change)
+            values.put("price",a.new_price);
+        else if(client_type.equals("Tarif [1]"))
+            values.put("price",a.price);
+        else if(client_type.equals("Tarif [2]"))
+            values.put("price",a.price2);
+        else
+            values.put("price",a.price3);
 
         return db.insert("articles_bons",null,values);
     }
@@ -333,8 +340,11 @@ public class DatabaseManager extends SQLiteOpenHelper{
         ContentValues values=new ContentValues();
         values.put("name",o.getName());
         values.put("code_client",o.getCode_client());
-        // The column is Integer, so the cast drops the fraction (12.7 is stored as 12). remise_v
-        // keeps its decimals.
+        // The bon's numeric code is also its row id, so deleteBon, getBon and getBonArticles
+        // name the same bon. The column is Integer, so the cast drops the fraction (12.7 is
+        // stored as 12). remise_v keeps its decimals.
+        values.put("id",o.id);
+        values.put("valide",o.valide);
         values.put("remise",(int)remise);
         values.put("remise_v",remise_v);
         values.put("code_bon",o.bon);
@@ -599,8 +609,9 @@ public class DatabaseManager extends SQLiteOpenHelper{
         ArrayList<Article> articles = new ArrayList<>();
         while (cursor.moveToNext()){
             // articles_bons columns by position: 0 id, 1 code_article, 2 code_bon, 3 designation,
-            // 4 quantity, 5 o_price, 6 price, 7 reference, 8 ra, 9 nuc, 10 datep.
-            Article a = new Article(cursor.getFloat(5),(float)(cursor.getFloat(6)),false,cursor.getInt(0),cursor.getString(7),cursor.getString(1),cursor.getString(3),cursor.getInt(4),0,0);
+            // 4 quantity, 5 o_price, 6 price, 7 reference, 8 ra, 9 nuc, 10 datep. price is the unit
+            // price charged, so it comes back as the line's set price.
+            Article a = new Article(cursor.getFloat(5),(float)(cursor.getFloat(6)),true,cursor.getInt(0),cursor.getString(7),cursor.getString(1),cursor.getString(3),cursor.getInt(4),0,0);
             a.datep=cursor.getString(10);
             a.setNuc(cursor.getInt(9));
             articles.add(a);
@@ -718,6 +729,13 @@ public class DatabaseManager extends SQLiteOpenHelper{
             operation.remise_v=cursor.getFloat(7);
             operations.add(operation);
         }
+        cursor.close();
+        // Bons come first, followed by the client's versements (type 0).
+        cursor=db.query("versement",null,"code_client=?",new String[]{cd},null,null,null);
+        while (cursor.moveToNext()){
+            operations.add(new Operation(0,cursor.getFloat(3),cursor.getString(1),cursor.getInt(0),cursor.getString(4),cursor.getString(2)));
+        }
+        cursor.close();
 
         return operations;
     }

@@ -30,7 +30,6 @@ import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
 
 import java.net.NetworkInterface;
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -65,9 +64,9 @@ public class EditActivity extends AppCompatActivity {
     ArrayList<Article> articlesForSearch ;
     ArrayList<Article> articles ;
     /**
-     * -1 when the activity was started without extras.
+     * The bon's code, "-1" when the activity was started without extras.
      */
-    int bon_id ;
+    String bon_id ;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -80,19 +79,19 @@ public class EditActivity extends AppCompatActivity {
             Bundle extras = getIntent().getExtras();
             if(extras == null) {
                 this.name= null;
-                this.bon_id=-1;
+                this.bon_id="-1";
                 this.value=null;
                 this.id=null;
             } else {
                 this.name = extras.getString("name");
-                this.bon_id= extras.getInt("bon_id");
+                this.bon_id= extras.getString("bon_id");
                 this.value=extras.getString("value");
                 this.id = extras.getString("client_id");
             }
         } else {
             this.name = (String) savedInstanceState.getSerializable("name");
             this.id = (String) savedInstanceState.getSerializable("client_id");
-            this.bon_id= (Integer)savedInstanceState.getSerializable("bon_id");
+            this.bon_id= (String)savedInstanceState.getSerializable("bon_id");
             this.value=(String)savedInstanceState.getSerializable("value");
         }
         System.out.println(value+"---------------------");
@@ -134,63 +133,7 @@ public class EditActivity extends AppCompatActivity {
                         Snackbar.make(findViewById(android.R.id.content),getResources().getString(R.string.article_sans_quantity),Snackbar.LENGTH_LONG).show();
                         return ;
                     }
-                   // The bon is replaced in this order: put back the stock held by the stored
-                   // lines, delete the stored bon, take its old value off the client solde, insert
-                   // the new bon and its lines, take the new quantities out of stock, then add the
-                   // new total to the solde. The stored lines must be read before deleteBon.
-                   ArrayList<Article> articles = databaseManager.getBonArticles(EditActivity.this.bon_id+"");
-                    for(i=articles.size()-1;i>=0;--i){
-                        Article article = databaseManager.getArticle(articles.get(i).code);
-                        // Stock becomes the current stock plus the quantity the stored bon had
-                        // taken.
-                        databaseManager.updateArticleQuantity(article.getCode(),article.stock+articles.get(i).qav );
-                    }
-
-                    databaseManager.deleteBon(EditActivity.this.bon_id);
-                    System.out.println(value);
-                    // value is the old bon total received with the intent and must parse as a
-                    // float. Subtracting it first means the solde ends up changed by the
-                    // difference between the new and old totals.
-                    databaseManager.updateClientSolde(client.getCode(),client.getSolde()- Float.parseFloat(EditActivity.this.value));
-                    // The new bon carries the net total somme, the remise percent rm and rm_value
-                    // from update_total_bon. It also gets the current date and time in the default
-                    // locale format and the device address from getMacAddress.
-                    long bon_id= databaseManager.insertBon((new Operation(1,EditActivity.this.somme,EditActivity.this.id,"",DateFormat.getDateTimeInstance().format(new Date()),EditActivity.this.name,getMacAddress())),EditActivity.this.rm,EditActivity.this.rm_value);
-                    // Lines, stock and solde are only written when insertBon returned a row id
-                    // other than -1.
-                    if(bon_id!=-1){
-                        for(i=EditActivity.this.articles.size()-1;i>=0;--i){
-                            // The remise flag set by update_total_bon is stored as 1 or 0.
-                            if(EditActivity.this.articles.get(i).remise){
-                                databaseManager.insertArticleBon(EditActivity.this.articles.get(i),bon_id+"",EditActivity.this.type,1);
-                            }else {
-                                databaseManager.insertArticleBon(EditActivity.this.articles.get(i),bon_id+"",EditActivity.this.type,0);
-                            }
-
-                            // getStock already includes the quantity given back above, because the
-                            // loading loop in onCreate added it. The result is the restored stock
-                            // minus the new qav.
-                            databaseManager.updateArticleQuantity(EditActivity.this.articles.get(i).getCode(),EditActivity.this.articles.get(i).getStock()-EditActivity.this.articles.get(i).qav);
-                        }
-                        // The client is read again because its solde was changed before the
-                        // insert.
-                        client = databaseManager.getClient(EditActivity.this.id);
-                        databaseManager.updateClientSolde(EditActivity.this.id,client.solde+EditActivity.this.somme);
-                    }
-                    Intent intent = new Intent(EditActivity.this,ViewActivity.class);
-                    intent.putExtra("name",EditActivity.this.name);
-                    // The row id is narrowed to int for ViewActivity. value now carries the new
-                    // net total.
-                    intent.putExtra("bon_id",(int)bon_id);
-                    intent.putExtra("value",EditActivity.this.somme+"");
-                    intent.putExtra("client_id",EditActivity.this.id);
-                    Date date = Calendar.getInstance().getTime();
-                    // The date passed on is yyyy-MM-dd, unlike the locale format stored in the
-                    // bon.
-                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-                    intent.putExtra("date",format.format(date));
-                    startActivity(intent);
-                    EditActivity.this.finish();
+                    save(databaseManager, client);
                 }
             }
         });
@@ -216,12 +159,16 @@ public class EditActivity extends AppCompatActivity {
         list.setAdapter(vent);
         // Each line's stock becomes stored stock plus the quantity this bon already holds, so the
         // plus buttons may reuse that quantity. Example: stock 10 with 4 in the bon allows up to
-        // 14. nuc is taken from the article table.
+        // 14. nuc and the tarif prices are taken from the article table.
         int i = articles.size()-1;
         while (i>=0){
             Article article = databaseManager.getArticle(articles.get(i).code);
             articles.get(i).stock = article.stock+articles.get(i).qav ;
             articles.get(i).nuc= article.nuc;
+            // The tarif prices too, which a line falls back to when its set price is removed.
+            articles.get(i).price = article.price;
+            articles.get(i).price2 = article.price2;
+            articles.get(i).price3 = article.price3;
             codes.add(articles.get(i).getCode());
             --i;
 
@@ -1029,6 +976,76 @@ public class EditActivity extends AppCompatActivity {
             }
         });
 
+    }
+
+
+    /**
+     * Replaces the stored bon by the edited one under the same code, in this order: put back the
+     * stock held by the stored lines, delete the stored bon, take its old value off the client
+     * solde, then store the new bon (store). The stored lines must be read before deleteBon.
+     */
+    void save(DatabaseManager databaseManager, Client client){
+                   ArrayList<Article> articles = databaseManager.getBonArticles(EditActivity.this.bon_id+"");
+                    for(int i=articles.size()-1;i>=0;--i){
+                        Article article = databaseManager.getArticle(articles.get(i).code);
+                        // Stock becomes the current stock plus the quantity the stored bon had
+                        // taken.
+                        databaseManager.updateArticleQuantity(article.getCode(),article.stock+articles.get(i).qav );
+                    }
+
+                    databaseManager.deleteBon(Integer.valueOf(EditActivity.this.bon_id));
+                    System.out.println(value);
+                    // value is the old bon total received with the intent and must parse as a
+                    // float. Subtracting it first means the solde ends up changed by the
+                    // difference between the new and old totals.
+                    databaseManager.updateClientSolde(client.getCode(),client.getSolde()- Float.parseFloat(EditActivity.this.value));
+                    store(databaseManager, EditActivity.this.bon_id);
+    }
+
+    /**
+     * Stores the bon under the given code with its lines, takes the new quantities out of stock,
+     * adds the new total to the solde, then shows the bon in ViewActivity.
+     */
+    void store(DatabaseManager databaseManager, String code){
+                    // The new bon carries the net total somme, the remise percent rm and rm_value
+                    // from update_total_bon. It is dated "yyyy-MM-dd HH:mm:ss", as versements are,
+                    // and gets the device address from getMacAddress.
+                    SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                    long bon_id= databaseManager.insertBon((new Operation(1,EditActivity.this.somme,EditActivity.this.id,code,format.format(new Date()),EditActivity.this.name,getMacAddress())),EditActivity.this.rm,EditActivity.this.rm_value);
+                    // Lines, stock and solde are only written when insertBon returned a row id
+                    // other than -1.
+                    if(bon_id!=-1){
+                        for(int i=EditActivity.this.articles.size()-1;i>=0;--i){
+                            // The remise flag set by update_total_bon is stored as 1 or 0.
+                            if(EditActivity.this.articles.get(i).remise){
+                                databaseManager.insertArticleBon(EditActivity.this.articles.get(i),code,EditActivity.this.type,1);
+                            }else {
+                                databaseManager.insertArticleBon(EditActivity.this.articles.get(i),code,EditActivity.this.type,0);
+                            }
+
+                            // getStock already includes the quantity given back by save, because
+                            // the loading loop in onCreate added it. The result is the restored
+                            // stock minus the new qav.
+                            databaseManager.updateArticleQuantity(EditActivity.this.articles.get(i).getCode(),EditActivity.this.articles.get(i).getStock()-EditActivity.this.articles.get(i).qav);
+                        }
+                        // The client is read again because its solde was changed before the
+                        // insert.
+                        Client client = databaseManager.getClient(EditActivity.this.id);
+                        databaseManager.updateClientSolde(EditActivity.this.id,client.solde+EditActivity.this.somme);
+                    }
+                    Intent intent = new Intent(EditActivity.this,ViewActivity.class);
+                    intent.putExtra("name",EditActivity.this.name);
+                    // The bon's code is passed as ViewActivity reads it. value now carries the new
+                    // net total.
+                    intent.putExtra("bon_id",code);
+                    intent.putExtra("value",EditActivity.this.somme+"");
+                    intent.putExtra("client_id",EditActivity.this.id);
+                    Date date = Calendar.getInstance().getTime();
+                    // The date passed on is the day, yyyy-MM-dd.
+                    format = new SimpleDateFormat("yyyy-MM-dd");
+                    intent.putExtra("date",format.format(date));
+                    startActivity(intent);
+                    EditActivity.this.finish();
     }
 
 

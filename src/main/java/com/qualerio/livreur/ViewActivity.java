@@ -275,6 +275,8 @@ public class ViewActivity extends AppCompatActivity {
                                         if (response.code() == 200)
                                         {
                                             Toast.makeText(ViewActivity.this, "La validation a été effectuer avec succées", Toast.LENGTH_SHORT).show();
+                                            // Marked locally too, so the bon can no longer be edited.
+                                            databaseManager.setValideBon(Integer.valueOf(bon_id));
 
                                             diag.dismiss();
                                             dialog.dismiss();
@@ -334,6 +336,11 @@ public class ViewActivity extends AppCompatActivity {
     void update_total_bon(){
 
         LinearLayout rm_section = (LinearLayout)findViewById(R.id.rm_section);
+        // The fields the print task reads: gross total, remise percent, remise amount, net total.
+        somme2 = operation.total+operation.remise_v;
+        rm = operation.remise;
+        rm_value = operation.remise_v;
+        this.somme = operation.total;
 
         // The gross amount is the stored net total plus the discount value. It goes on somme_view,
         // which is struck through below whenever a percentage discount applies.

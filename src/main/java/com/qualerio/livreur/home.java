@@ -134,6 +134,8 @@ public class home extends AppCompatActivity {
 
                         } else if (item.getItemId() == R.id.journal) {
                             fragment = new JournalFragment();
+                        } else if (item.getItemId() == R.id.articles) {
+                            fragment = new ArticlesFragment();
                         } else   if (item.getItemId() == R.id.home) {
 
                             // Choosing home starts a sync before the fresh HomeFragment is shown.
@@ -363,7 +365,10 @@ public class home extends AppCompatActivity {
                     System.out.println("////////////////////////////////");
                     for (int i=operations.size()-1;i>=0;i--) {
 
-                        databaseManager.insertBon(new Operation(1, operations.get(i).total, operations.get(i).code_client, operations.get(i).bon, operations.get(i).date, operations.get(i).name, ""), operations.get(i).remise,operations.get(i).remise_v);
+                        Operation bon = new Operation(1, operations.get(i).total, operations.get(i).code_client, operations.get(i).bon, operations.get(i).date, operations.get(i).name, "");
+                        // A bon the server reports validated stays validated.
+                        bon.valide = operations.get(i).valide;
+                        databaseManager.insertBon(bon, operations.get(i).remise,operations.get(i).remise_v);
 
                     }
                 } else if (responseBons.code() == 401) {
