@@ -1,0 +1,43 @@
+package com.qualerio.livreur;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+
+import com.google.android.material.textfield.TextInputEditText;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app as a driver would, against the company server's stand-in. */
+final class App {
+    /** Opens MainActivity and sends the sign-in form. */
+    static MainActivity signInForm(String username, String password) throws Exception {
+        Server.start();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA, Manifest.permission.BLUETOOTH,
+                Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ((TextInputEditText) main.findViewById(R.id.username)).setText(username);
+        ((TextInputEditText) main.findViewById(R.id.password)).setText(password);
+        main.findViewById(R.id.login).performClick();
+        return main;
+    }
+
+    /** Signs in as livreur1 and returns home once its first sync is over. */
+    static home signIn() throws Exception {
+        MainActivity main = signInForm("livreur1", "secret1");
+        Server.waitFor(main::isFinishing);
+        return open(home.class, shadowOf(main).getNextStartedActivity());
+    }
+
+    /** Opens the activity an intent names; for home, waits for its sync to end. */
+    static <T extends android.app.Activity> T open(Class<T> type, Intent intent) throws Exception {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        if (activity instanceof home) Server.waitFor(() -> !((home) activity).still);
+        return activity;
+    }
+
+    private App() { }
+}
