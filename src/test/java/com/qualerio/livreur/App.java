@@ -39,5 +39,15 @@ final class App {
         return activity;
     }
 
+    /** The texts a view shows, its children's included (a Snackbar's among them). */
+    static String texts(android.view.View view) {
+        StringBuilder all = new StringBuilder();
+        if (view instanceof android.widget.TextView) all.append(((android.widget.TextView) view).getText()).append('\n');
+        if (view instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
+        }
+        return all.toString();
+    }
+
     private App() { }
 }
