@@ -22,8 +22,6 @@ import java.util.ArrayList;
  */
 public class MapsActivity extends AppCompatActivity implements OnMapReadyCallback {
 
-    private GoogleMap mMap;
-
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -34,7 +32,6 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        mMap = googleMap;
         SharedPreferences sharedPreferences = getSharedPreferences("app", Context.MODE_PRIVATE);
         DatabaseManager databaseManager = new DatabaseManager(this);
         ArrayList<Client> clients = databaseManager.getClientsbyTournee(sharedPreferences.getInt("tourne", 0));
@@ -46,39 +43,31 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             if (latLng == null) {
                 continue;
             }
-            mMap.addMarker(new MarkerOptions().position(latLng).title(client.getName()));
+            googleMap.addMarker(new MarkerOptions().position(latLng).title(client.getName()));
             positions.add(latLng);
         }
 
         // With no marker the camera is left where it is.
         if (positions.size() == 1) {
-            mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(positions.get(0), 15f));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(positions.get(0), 15f));
         } else if (positions.size() > 1) {
             LatLngBounds.Builder builder = new LatLngBounds.Builder();
             for (LatLng latLng : positions) {
                 builder.include(latLng);
             }
             int padding = (int) (48 * getResources().getDisplayMetrics().density);
-            mMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
+            googleMap.moveCamera(CameraUpdateFactory.newLatLngBounds(builder.build(), padding));
         }
     }
 
     /**
-     * Reads "latitudeAlongitude", e.g. "36.7538A3.0588". Null, "", "null" and anything that does
-     * not split into two numbers give null.
+     * Reads "latitudeAlongitude", e.g. "36.7538A3.0588"; null, "" and "null" are no position, as in
+     * ClientAdapter.
      */
     static LatLng parsePosition(String position) {
-        if (position == null || position.trim().isEmpty() || position.trim().equals("null")) {
+        if (position == null || position.equals("") || position.equals("null")) {
             return null;
         }
-        String[] parts = position.trim().split("A");
-        if (parts.length != 2) {
-            return null;
-        }
-        try {
-            return new LatLng(Double.parseDouble(parts[0].trim()), Double.parseDouble(parts[1].trim()));
-        } catch (NumberFormatException e) {
-            return null;
-        }
+        return new LatLng(Double.parseDouble(position.split("A")[0]), Double.parseDouble(position.split("A")[1]));
     }
 }
