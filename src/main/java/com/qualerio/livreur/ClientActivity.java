@@ -366,7 +366,7 @@ public class ClientActivity extends AppCompatActivity  {
                                     operations.remove(position);
                                     OperationAdapter adapter = new OperationAdapter(operations, ClientActivity.this);
                                     list.setAdapter(adapter);
-                                    if(client.getSolde() % 1 > 0)
+                                    if(client.getSolde() % 1 != 0)
                                     {
                                         String num = client.getSolde()+"";
                                         String str = num.substring(num.indexOf('.') + 1);
@@ -451,7 +451,7 @@ public class ClientActivity extends AppCompatActivity  {
                                     operations.remove(position);
                                     OperationAdapter adapter = new OperationAdapter(operations, ClientActivity.this);
                                     list.setAdapter(adapter);
-                                    if(client.getSolde() % 1 > 0)
+                                    if(client.getSolde() % 1 != 0)
                                     {
                                         String num = client.getSolde()+"";
                                         String str = num.substring(num.indexOf('.') + 1);
@@ -508,7 +508,7 @@ public class ClientActivity extends AppCompatActivity  {
         // than rounds: 12.5 becomes "12.50 ", 12.345 becomes "12.34 " and 12.0 becomes "12.00 ".
         // The same block is repeated after every balance change and on the receipt, so a format
         // change has to be made in every copy.
-        if(client.getSolde() % 1 > 0)
+        if(client.getSolde() % 1 != 0)
         {
             String num = client.getSolde()+"";
             String str = num.substring(num.indexOf('.') + 1);
@@ -626,7 +626,7 @@ public class ClientActivity extends AppCompatActivity  {
                                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
 
                             }
-                            if(client.getSolde() % 1 > 0)
+                            if(client.getSolde() % 1 != 0)
                             {
                                 String num = client.getSolde()+"";
                                 String str = num.substring(num.indexOf('.') + 1);
@@ -674,7 +674,7 @@ public class ClientActivity extends AppCompatActivity  {
         // foreground. Changes written to the database while another screen was open then appear
         // here.
         client = databaseManager.getClient(id);
-        if(client.getSolde() % 1 > 0)
+        if(client.getSolde() % 1 != 0)
         {
             String num = client.getSolde()+"";
             String str = num.substring(num.indexOf('.') + 1);
@@ -939,7 +939,7 @@ public class ClientActivity extends AppCompatActivity  {
                 else
                     total_snap -= operations.get(i).total;
             }
-            if(total_snap % 1 > 0)
+            if(total_snap % 1 != 0)
             {
                 String num = total_snap+"";
                 String str = num.substring(num.indexOf('.') + 1);
@@ -956,7 +956,7 @@ public class ClientActivity extends AppCompatActivity  {
                 IntentPrint("\n   Ancien solde : "+num + ".00 DA \n ", 1);
             }
 
-            if(client.getSolde() % 1 > 0)
+            if(client.getSolde() % 1 != 0)
             {
                 String num = client.getSolde()+"";
                 String str = num.substring(num.indexOf('.') + 1);

@@ -504,11 +504,10 @@ public class ClientsFragment extends Fragment {
         tri.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // clientAdapter is null until updateClientsListFiltre has run. After that it
-                // refers to the adapter from the most recent filter pass, not to adapters set by
-                // the other update methods.
-                if (clientAdapter != null) {
-                    clientAdapter.notifyDataSetChanged();
+                // Sorts the adapter now shown on "list", whichever update method attached it; there
+                // is none until the first update has run.
+                if (list.getAdapter() != null) {
+                    ((ClientAdapter) list.getAdapter()).notifyDataSetChanged();
 
                 }
 
@@ -522,17 +521,18 @@ public class ClientsFragment extends Fragment {
 
 
     /**
-     * Each branch replaces "clients" and attaches a new adapter without a location. This is the
-     * only method that assigns clientAdapter.
+     * With both "Tous" labels the list is rebuilt as the "all" checkbox shows it, with the
+     * location. Each other branch replaces "clients" and attaches a new adapter without a location.
      */
     void updateClientsListFiltre(String wilaya, String vanne) {
         System.out.println(wilaya + " ------ " + vanne);
         // These label comparisons must match the strings at 78 and 83 exactly. If either side is
         // renamed, the "all" branches are never taken.
         if (wilaya.equals("Tous les wilaya") && vanne.equals("Tous les vannes")) {
-            clients = databaseManager.getAllClients();
-            clientAdapter = new ClientAdapter(clients, getContext());
-            list.setAdapter(clientAdapter);
+            if (all.isChecked())
+                updateClientsListAll();
+            else
+                updateClientsList();
         } else if (wilaya.equals("Tous les wilaya")) {
             clients = databaseManager.getAllClientsV(vanne);
             clientAdapter = new ClientAdapter(clients, getContext());
@@ -549,11 +549,11 @@ public class ClientsFragment extends Fragment {
     }
 
     void updateClientsList() {
-        getActivity().getSharedPreferences("app", Context.MODE_PRIVATE).getInt("tourne", 0);
+        int tournee = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE).getInt("tourne", 0);
 
         // "clients" is assigned before the asynchronous location callback. The callback attaches
-        // an adapter over this same list object.
-        clients = databaseManager.getAllClients();
+        // an adapter over this same list object. Without "all", the list is today's tournee.
+        clients = databaseManager.getAllClientsbyTournee(tournee);
 
 
         // The location-aware adapter is used only when a location permission is granted, the GPS
