@@ -521,18 +521,17 @@ public class ClientsFragment extends Fragment {
 
 
     /**
-     * With both "Tous" labels the list is rebuilt as the "all" checkbox shows it, with the
-     * location. Each other branch replaces "clients" and attaches a new adapter without a location.
+     * Each branch replaces "clients" and attaches a new adapter without a location. This is the
+     * only method that assigns clientAdapter.
      */
     void updateClientsListFiltre(String wilaya, String vanne) {
         System.out.println(wilaya + " ------ " + vanne);
         // These label comparisons must match the strings at 78 and 83 exactly. If either side is
         // renamed, the "all" branches are never taken.
         if (wilaya.equals("Tous les wilaya") && vanne.equals("Tous les vannes")) {
-            if (all.isChecked())
-                updateClientsListAll();
-            else
-                updateClientsList();
+            clients = databaseManager.getAllClients();
+            clientAdapter = new ClientAdapter(clients, getContext());
+            list.setAdapter(clientAdapter);
         } else if (wilaya.equals("Tous les wilaya")) {
             clients = databaseManager.getAllClientsV(vanne);
             clientAdapter = new ClientAdapter(clients, getContext());
@@ -549,11 +548,11 @@ public class ClientsFragment extends Fragment {
     }
 
     void updateClientsList() {
-        int tournee = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE).getInt("tourne", 0);
+        getActivity().getSharedPreferences("app", Context.MODE_PRIVATE).getInt("tourne", 0);
 
         // "clients" is assigned before the asynchronous location callback. The callback attaches
-        // an adapter over this same list object. Without "all", the list is today's tournee.
-        clients = databaseManager.getAllClientsbyTournee(tournee);
+        // an adapter over this same list object.
+        clients = databaseManager.getAllClients();
 
 
         // The location-aware adapter is used only when a location permission is granted, the GPS

@@ -915,7 +915,7 @@ public class ViewActivity extends AppCompatActivity {
 
             // The balance uses the same two-decimal truncation as the other amounts, for example
             // 150.125 gives "150.12 ".
-            if (client.getSolde()%1 > 0)
+            if (client.getSolde()%1 != 0)
             {
                 String s = client.getSolde()+"";
                 String decimal = s.substring(s.indexOf('.')+1);

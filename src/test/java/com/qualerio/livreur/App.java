@@ -10,6 +10,15 @@ import com.google.android.material.textfield.TextInputEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.IOException;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
+import java.util.Collections;
+import java.util.List;
+
 /** Drives the app as a driver would, against the company server's stand-in. */
 final class App {
     /** Opens MainActivity and sends the sign-in form. */
@@ -47,6 +56,32 @@ final class App {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
+    }
+
+    interface Step {
+        void run() throws Exception;
+    }
+
+    /**
+     * Runs a step (a click that makes the app build its server client) with every connection
+     * sent to a port where nothing listens: the server doesn't answer.
+     */
+    static void withoutServer(Step step) throws Exception {
+        ProxySelector direct = ProxySelector.getDefault();
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress address, IOException e) { }
+        });
+        try {
+            step.run();
+        } finally {
+            ProxySelector.setDefault(direct);
+        }
     }
 
     private App() { }

@@ -34,11 +34,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.InetSocketAddress;
-import java.net.URI;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -137,22 +132,7 @@ public class ClientScreenTest {
         assertTrue(visit.isShowing());
 
         ClientActivity a = open(h, "C012");
-        ProxySelector system = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) {
-            }
-        });
-        try {
-            visitWith(a, 2);
-        } finally {
-            ProxySelector.setDefault(system);
-        }
+        App.withoutServer(() -> visitWith(a, 2));
         Server.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
         assertEquals("Vérifier votre connexion SVP", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs(h).getBoolean("C012" + prefs(h).getString("date", ""), false));

@@ -30,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -57,6 +58,14 @@ public class ClientsTest {
         ((BottomNavigationView) h.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.clients);
         Server.waitFor(() -> true);
         return h.clientsFragment;
+    }
+
+    /** The clients tab with "all" ticked: every client, with the distance when a location is known. */
+    static ClientsFragment all(Location at) throws Exception {
+        ClientsFragment f = tab(at);
+        f.all.performClick();
+        Server.waitFor(() -> true);
+        return f;
     }
 
     static int position(ClientsFragment f, String code) {
@@ -116,7 +125,7 @@ public class ClientsTest {
 
     @Test
     public void listShowsSoldeAndDistanceWithItsColourWhenALocationIsKnown() throws Exception {
-        ClientsFragment f = tab(fix(36.75385, 3.0588));
+        ClientsFragment f = all(fix(36.75385, 3.0588));
         View c001 = row(f, "C001");
         assertTrue(text(c001, R.id.code), text(c001, R.id.code).matches("\\d\\.\\d\\d m"));
         assertEquals(0xFF00B300, colour(c001));
@@ -125,10 +134,12 @@ public class ClientsTest {
         assertTrue(text(row(f, "C007"), R.id.code).matches("\\d\\.\\d\\d km"));
     }
 
+    /** A screen tall enough that every row is drawn, and so has its distance. */
     @Test
+    @Config(qualifiers = "w360dp-h3000dp")
     public void triSortsTheListByDistance() throws Exception {
         Location at = fix(36.7538, 3.0588);
-        ClientsFragment f = tab(at);
+        ClientsFragment f = all(at);
         f.getView().findViewById(R.id.tri).performClick();
         Server.waitFor(() -> true);
         List<Client> shown = new ArrayList<>();
@@ -186,20 +197,13 @@ public class ClientsTest {
     }
 
     @Test
-    public void allShowsEveryClientAndUncheckedOnlyTodaysTournee() throws Exception {
+    public void allClearsTheSearchAndListsEveryClient() throws Exception {
         ClientsFragment f = tab(null);
-        DatabaseManager db = new DatabaseManager(f.getContext());
-        int tourne = f.getActivity().getSharedPreferences("app", 0).getInt("tourne", -1);
-        List<String> tournee = new ArrayList<>();
-        for (Client c : db.getAllClients()) if (c.vanne.charAt(tourne) == '1') tournee.add(c.getCode());
-        tournee.sort(null);
-        assertEquals(tournee, codes(f));
+        f.search.setText("Sup");
         f.all.performClick();
         Server.waitFor(() -> true);
-        assertEquals(db.getAllClients().size(), codes(f).size());
-        f.all.performClick();
-        Server.waitFor(() -> true);
-        assertEquals(tournee, codes(f));
+        assertEquals("", f.search.getText().toString());
+        assertEquals(new DatabaseManager(f.getContext()).getAllClients().size(), codes(f).size());
     }
 
     @Test

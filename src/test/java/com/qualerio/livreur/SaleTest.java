@@ -20,14 +20,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.IOException;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.SocketAddress;
-import java.net.URI;
-import java.util.Collections;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class SaleTest {
@@ -115,23 +107,8 @@ public class SaleTest {
         int bons = db.getAllBons().size();
         VentActivity vent = newSale(h);
         fill(vent);
-        ProxySelector direct = ProxySelector.getDefault();
-        // Every connection goes to a port where nothing listens: no answer
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) { }
-        });
-        try {
-            vent.findViewById(R.id.save_).performClick();
-            Server.waitFor(() -> ShadowToast.getLatestToast() != null);
-        } finally {
-            ProxySelector.setDefault(direct);
-        }
+        App.withoutServer(() -> vent.findViewById(R.id.save_).performClick());
+        Server.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("Vérifier votre connexion SVP", ShadowToast.getTextOfLatestToast());
         assertEquals(bons, db.getAllBons().size());
         assertNull(shadowOf(vent).getNextStartedActivity());
