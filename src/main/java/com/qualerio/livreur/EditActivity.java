@@ -319,8 +319,9 @@ public class EditActivity extends AppCompatActivity {
                             } else {
 
                                     // The article is refused when its tarif is neither this
-                                    // client's type nor the text "null".
-                                    if((!EditActivity.this.articlesForSearch.get(position).tarif.equals(client.type_client))&&(!EditActivity.this.articlesForSearch.get(position).tarif.equals("null"))){
+                                    // client's type, nor empty (offered for every tarif), nor the
+                                    // text "null".
+                                    if((!EditActivity.this.articlesForSearch.get(position).tarif.equals(client.type_client))&&(!EditActivity.this.articlesForSearch.get(position).tarif.isEmpty())&&(!EditActivity.this.articlesForSearch.get(position).tarif.equals("null"))){
                                         Snackbar.make(findViewById(android.R.id.content), "Cet article est non disponible pour ce type de client", Snackbar.LENGTH_LONG).show();
 
                                     }else {
@@ -1023,10 +1024,10 @@ public class EditActivity extends AppCompatActivity {
                                 databaseManager.insertArticleBon(EditActivity.this.articles.get(i),code,EditActivity.this.type,0);
                             }
 
-                            // getStock already includes the quantity given back by save, because
-                            // the loading loop in onCreate added it. The result is the restored
-                            // stock minus the new qav.
-                            databaseManager.updateArticleQuantity(EditActivity.this.articles.get(i).getCode(),EditActivity.this.articles.get(i).getStock()-EditActivity.this.articles.get(i).qav);
+                            // The stock read back already includes the quantity given back by
+                            // save, also for a line deleted and added again. The result is the
+                            // restored stock minus the new qav.
+                            databaseManager.updateArticleQuantity(EditActivity.this.articles.get(i).getCode(),databaseManager.getArticle(EditActivity.this.articles.get(i).getCode()).stock-EditActivity.this.articles.get(i).qav);
                         }
                         // The client is read again because its solde was changed before the
                         // insert.

@@ -55,9 +55,9 @@ public class JournalFragment extends Fragment {
         versements=databaseManager.getAllVersement();
         System.out.println(versements.toString());
         ventes = databaseManager.getAllBonsDay(mPrefs.getString("date", "DD-MM-YYYY"));
-        // Only the versement total is set here. t_vent is filled by total_vent, which runs after a
-        // sale is deleted.
+        // Both totals are set here; total_vent runs again after a sale is deleted.
         total_versement();
+        total_vent();
 
 
 
@@ -252,10 +252,11 @@ public class JournalFragment extends Fragment {
                 vent.setBackgroundColor(getResources().getColor(R.color.white));
                 vers.setTextColor(getResources().getColor(R.color.white));
                 ven.setTextColor(getResources().getColor(R.color.black));
-                // This tab shows only versements for the "date" preference.
+                // This tab shows only versements for the "date" preference, with their total.
                 versements=databaseManager.getAllVersementDay(mPrefs.getString("date", "DD-MM-YYYY"));
                 versementAdapter = new OperationAdapter(versements, getContext());
                 list.setAdapter(versementAdapter);
+                total_versement();
 
 
             }
