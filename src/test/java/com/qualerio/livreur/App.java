@@ -63,15 +63,16 @@ final class App {
     }
 
     /**
-     * Runs a step (a click that makes the app build its server client) with every connection
-     * sent to a port where nothing listens: the server doesn't answer.
+     * Runs a step (a click that makes the app build its server client, at once or from the main
+     * looper, as a dialog's buttons do) with every connection sent to a port where nothing
+     * listens: the server doesn't answer.
      */
     static void withoutServer(Step step) throws Exception {
         ProxySelector direct = ProxySelector.getDefault();
         ProxySelector.setDefault(new ProxySelector() {
             @Override
             public List<Proxy> select(URI uri) {
-                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 9)));
+                return Collections.singletonList(new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", 1)));
             }
 
             @Override
@@ -79,6 +80,7 @@ final class App {
         });
         try {
             step.run();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
         } finally {
             ProxySelector.setDefault(direct);
         }

@@ -28,12 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.InetSocketAddress;
-import java.net.Proxy;
-import java.net.ProxySelector;
-import java.net.ServerSocket;
-import java.net.SocketAddress;
-import java.net.URI;
 import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
@@ -134,30 +128,11 @@ public class BonsTest {
         Server.waitFor(() -> "Ce bon est déja validé ".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(v.isFinishing());
 
-        // No answer: every connection goes through a proxy that nothing listens on
-        int port;
-        try (ServerSocket s = new ServerSocket(0)) {
-            port = s.getLocalPort();
-        }
-        Proxy dead = new Proxy(Proxy.Type.HTTP, new InetSocketAddress("127.0.0.1", port));
-        ProxySelector before = ProxySelector.getDefault();
-        ProxySelector.setDefault(new ProxySelector() {
-            @Override
-            public List<Proxy> select(URI uri) {
-                return Arrays.asList(dead);
-            }
-
-            @Override
-            public void connectFailed(URI uri, SocketAddress sa, IOException e) { }
-        });
-        try {
-            v = view(h, "C009", "1005");
-            validate(v);
-            Server.waitFor(() -> "Vérifier votre connexion SVP".equals(ShadowToast.getTextOfLatestToast()));
-        } finally {
-            ProxySelector.setDefault(before);
-        }
-        assertFalse(v.isFinishing());
+        // No answer
+        ViewActivity unanswered = view(h, "C009", "1005");
+        App.withoutServer(() -> validate(unanswered));
+        Server.waitFor(() -> "Vérifier votre connexion SVP".equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(unanswered.isFinishing());
         assertEquals(0, new DatabaseManager(h).getBon("1005").valide);
     }
 

@@ -50,6 +50,13 @@ public class SignInTest {
     }
 
     @Test
+    public void noAnswerIsTheConnectionToast() throws Exception {
+        App.withoutServer(() -> App.signInForm("livreur1", "secret1"));
+        Server.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Vérifier votre connexion SVP", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
     public void emptyFieldGetsAnErrorAndNothingIsSent() throws Exception {
         MainActivity main = App.signInForm("livreur1", "");
         TextInputEditText password = main.findViewById(R.id.password);
