@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -25,11 +23,6 @@ import org.robolectric.shadows.ShadowToast;
 public class SaleTest {
     static void click(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
-    static void press(View view) {
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
     }
 
     /** Opens the new-sale screen from the client screen of C002 (Tarif [2]). */
@@ -50,7 +43,7 @@ public class SaleTest {
         for (int line = 0; line < 2; line++) {
             click(vent.findViewById(R.id.list), line);
             Dialog quantity = ShadowDialog.getLatestDialog();
-            press(quantity.findViewById(R.id.plus_colisage));
+            EditTest.tap(quantity, R.id.plus_colisage);
             quantity.findViewById(R.id.ok).performClick();
         }
     }
