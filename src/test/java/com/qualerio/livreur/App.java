@@ -48,6 +48,11 @@ final class App {
         return activity;
     }
 
+    /** Opens a client's screen, as the clients list does. */
+    static ClientActivity client(home h, String code) throws Exception {
+        return open(ClientActivity.class, new Intent(h, ClientActivity.class).putExtra("client_id", code));
+    }
+
     /** The texts a view shows, its children's included (a Snackbar's among them). */
     static String texts(android.view.View view) {
         StringBuilder all = new StringBuilder();

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -36,7 +35,7 @@ import java.util.List;
 public class BonsTest {
     /** Taps the bon on its client's screen and opens the ViewActivity it starts. */
     static ViewActivity view(home h, String client, String code) throws Exception {
-        ClientActivity screen = App.open(ClientActivity.class, new Intent(h, ClientActivity.class).putExtra("client_id", client));
+        ClientActivity screen = App.client(h, client);
         screen.list.performItemClick(null, position(screen.operations, code), 0);
         return App.open(ViewActivity.class, shadowOf(screen).getNextStartedActivity());
     }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
@@ -18,7 +17,6 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -42,10 +40,6 @@ import java.util.Locale;
 public class ClientScreenTest {
     static ActivityController<ClientActivity> screen(home h, String code) {
         return Robolectric.buildActivity(ClientActivity.class, new Intent(h, ClientActivity.class).putExtra("client_id", code)).setup();
-    }
-
-    static ClientActivity open(home h, String code) {
-        return screen(h, code).get();
     }
 
     static String text(ClientActivity a, int id) {
@@ -77,11 +71,6 @@ public class ClientScreenTest {
         list.getOnItemLongClickListener().onItemLongClick(list, row(list, i), i, i);
     }
 
-    static void confirm() throws Exception {
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        Server.waitFor(() -> true);
-    }
-
     static Dialog visitWith(ClientActivity a, int cause) {
         a.findViewById(R.id.visite).performClick();
         Dialog visit = ShadowDialog.getLatestDialog();
@@ -95,7 +84,7 @@ public class ClientScreenTest {
         home h = App.signIn();
         DatabaseManager db = new DatabaseManager(h);
         db.insertVersement(new Operation(0, 100f, "C003", 0, "2026-01-01 10:00:00", "Épicerie du Marché"));
-        ClientActivity a = open(h, "C003");
+        ClientActivity a = App.client(h, "C003");
         assertEquals("Épicerie du Marché", text(a, R.id.name));
         assertEquals("#C003", text(a, R.id.code));
         assertEquals("0770 34 56 78", text(a, R.id.phone));
@@ -109,7 +98,7 @@ public class ClientScreenTest {
     @Test
     public void visitCauseIsRequiredAndA200RecordsTheVisitAndHidesTheOperations() throws Exception {
         home h = App.signIn();
-        ClientActivity a = open(h, "C010");
+        ClientActivity a = App.client(h, "C010");
         Dialog visit = visitWith(a, 0);
         assertEquals("Selectionnner une cause pour continue", ShadowToast.getTextOfLatestToast());
         ((Spinner) visit.findViewById(R.id.causes)).setSelection(1);
@@ -126,12 +115,12 @@ public class ClientScreenTest {
         home h = App.signIn();
         new DatabaseManager(h).insertClient(new Client(0, "Inconnu", "X77", "", "", "16 - Alger", 0f, null, "Tarif [3]"), "1111111", true);
         int toasts = ShadowToast.shownToastCount();
-        Dialog visit = visitWith(open(h, "X77"), 2);
+        Dialog visit = visitWith(App.client(h, "X77"), 2);
         Server.waitFor(() -> ShadowToast.shownToastCount() == toasts + 1);
         assertEquals("Vérifier votre connexion SVP", ShadowToast.getTextOfLatestToast());
         assertTrue(visit.isShowing());
 
-        ClientActivity a = open(h, "C012");
+        ClientActivity a = App.client(h, "C012");
         App.withoutServer(() -> visitWith(a, 2));
         Server.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
         assertEquals("Vérifier votre connexion SVP", ShadowToast.getTextOfLatestToast());
@@ -143,7 +132,7 @@ public class ClientScreenTest {
         home h = App.signIn();
         DatabaseManager db = new DatabaseManager(h);
         float before = db.getClient("C011").getSolde();
-        ClientActivity a = open(h, "C011");
+        ClientActivity a = App.client(h, "C011");
         a.findViewById(R.id.versement).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         TextInputEditText amount = form.findViewById(R.id.valeur);
@@ -170,18 +159,18 @@ public class ClientScreenTest {
         db.insertVersement(new Operation(0, 100f, "C003", 0, "2026-01-01 10:00:00", "Épicerie du Marché"));
         float solde = db.getClient("C003").getSolde();
         int a001 = db.getArticle("A001").stock, a002 = db.getArticle("A002").stock;
-        ClientActivity a = open(h, "C003");
+        ClientActivity a = App.client(h, "C003");
 
         longPress(a.list, rowOf(a, "Versement"));
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
-        confirm();
+        EditTest.answer(true);
         assertEquals(solde + 100, db.getClient("C003").getSolde(), 0.001);
         assertEquals(solde(solde + 100) + " ", text(a, R.id.solde));
 
         float bon = db.getBon("1002").getTotal();
         longPress(a.list, rowOf(a, "Bon #1002"));
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
-        confirm();
+        EditTest.answer(true);
         assertNull(db.getBon("1002"));
         assertEquals(solde + 100 - bon, db.getClient("C003").getSolde(), 0.001);
         assertEquals(solde(solde + 100 - bon) + " ", text(a, R.id.solde));
@@ -194,7 +183,7 @@ public class ClientScreenTest {
     public void tapOnABonOrItsLongPressViewOpensTheBon() throws Exception {
         home h = App.signIn();
         new DatabaseManager(h).insertVersement(new Operation(0, 100f, "C003", 0, "2026-01-01 10:00:00", "Épicerie du Marché"));
-        ClientActivity a = open(h, "C003");
+        ClientActivity a = App.client(h, "C003");
         int versement = rowOf(a, "Versement"), bon = rowOf(a, "Bon #1002");
         a.list.performItemClick(row(a.list, versement), versement, versement);
         assertNull(shadowOf(a).getNextStartedActivity());
@@ -214,13 +203,13 @@ public class ClientScreenTest {
     @Test
     public void mapOpensTheClientsPositionOrSaysItHasNone() throws Exception {
         home h = App.signIn();
-        ClientActivity a = open(h, "C001");
+        ClientActivity a = App.client(h, "C001");
         a.findViewById(R.id.map).performClick();
         Intent geo = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, geo.getAction());
         assertEquals("geo:36.7538,3.0588?q=36.7538,3.0588", geo.getData().toString());
 
-        ClientActivity none = open(h, "C005");
+        ClientActivity none = App.client(h, "C005");
         none.findViewById(R.id.map).performClick();
         Server.waitFor(() -> true);
         assertNull(shadowOf(none).getNextStartedActivity());
@@ -240,7 +229,7 @@ public class ClientScreenTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         prefs(h).edit().putString("printer", "Autre").commit();
-        ClientActivity a = open(h, "C003");
+        ClientActivity a = App.client(h, "C003");
         a.findViewById(R.id.versement).performClick();
         Dialog form = ShadowDialog.getLatestDialog();
         ((TextInputEditText) form.findViewById(R.id.valeur)).setText("100");
@@ -281,7 +270,7 @@ public class ClientScreenTest {
     public void panelOnResumeForASuspendedClientAVisitDoneAndABonToday() throws Exception {
         home h = App.signIn();
         String date = prefs(h).getString("date", "");
-        ClientActivity suspended = open(h, "C008");
+        ClientActivity suspended = App.client(h, "C008");
         assertEquals(View.VISIBLE, suspended.findViewById(R.id.op).getVisibility());
         assertEquals(View.GONE, suspended.findViewById(R.id.vent).getVisibility());
         assertEquals(View.GONE, suspended.findViewById(R.id.versement).getVisibility());
@@ -296,7 +285,7 @@ public class ClientScreenTest {
         assertEquals(View.VISIBLE, visited.get().findViewById(R.id.no_op).getVisibility());
         assertTrue(text(visited.get(), R.id.no_op).startsWith("La visite de client a été déja affecter"));
 
-        ClientActivity sold = open(h, "C003");
+        ClientActivity sold = App.client(h, "C003");
         assertEquals(View.VISIBLE, sold.findViewById(R.id.op).getVisibility());
         assertEquals(View.GONE, sold.findViewById(R.id.vcard).getVisibility());
         assertEquals(View.VISIBLE, sold.findViewById(R.id.no_op).getVisibility());

@@ -33,10 +33,6 @@ public class JournalTest {
         return ((TextView) f.getView().findViewById(id)).getText().toString();
     }
 
-    static void longPress(ListView list, int i) {
-        list.getOnItemLongClickListener().onItemLongClick(list, null, i, 0);
-    }
-
     /** Today's bons as stored, and the text of their total. */
     static String daysSales(home h, ArrayList<Operation> bons) {
         String today = h.getSharedPreferences("app", 0).getString("date", "");
@@ -89,7 +85,7 @@ public class JournalTest {
         ViewActivity v = App.open(ViewActivity.class, shadowOf(h).getNextStartedActivity());
         assertEquals("4800.00 ", BonsTest.text(v, R.id.total_bon));
 
-        longPress(f.list, i);
+        ClientScreenTest.longPress(f.list, i);
         ShadowDialog.getLatestDialog().findViewById(R.id.view).performClick();
         Intent view = shadowOf(h).getNextStartedActivity();
         assertEquals("1003", view.getStringExtra("bon_id"));
@@ -104,8 +100,8 @@ public class JournalTest {
         float solde1 = db.getClient("C001").getSolde(), solde9 = db.getClient("C009").getSolde();
 
         // from the client screen: bon 1001, 12 x A001 and 24 x A002, 3426
-        ClientActivity screen = App.open(ClientActivity.class, new Intent(h, ClientActivity.class).putExtra("client_id", "C001"));
-        longPress(screen.list, BonsTest.position(screen.operations, "1001"));
+        ClientActivity screen = App.client(h, "C001");
+        ClientScreenTest.longPress(screen.list, BonsTest.position(screen.operations, "1001"));
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         EditTest.answer(true);
         assertNull(db.getBon("1001"));
@@ -121,7 +117,7 @@ public class JournalTest {
         JournalFragment f = journal(h);
         f.getView().findViewById(R.id.vent).performClick();
         int before = f.list.getAdapter().getCount();
-        longPress(f.list, BonsTest.position(f.ventes, "1005"));
+        ClientScreenTest.longPress(f.list, BonsTest.position(f.ventes, "1005"));
         ShadowDialog.getLatestDialog().findViewById(R.id.delete).performClick();
         EditTest.answer(true);
         assertNull(db.getBon("1005"));
@@ -132,7 +128,7 @@ public class JournalTest {
         assertEquals(daysSales(h, new ArrayList<>()), text(f, R.id.t_vent));
 
         f.getView().findViewById(R.id.versement).performClick();
-        longPress(f.list, 0);
+        ClientScreenTest.longPress(f.list, 0);
         EditTest.answer(true);
         assertEquals(1, db.getAllVersement().size());
         assertEquals(1, f.list.getAdapter().getCount());

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.Intent;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -27,7 +26,7 @@ public class SaleTest {
 
     /** Opens the new-sale screen from the client screen of C002 (Tarif [2]). */
     static VentActivity newSale(home h) throws Exception {
-        ClientActivity screen = App.open(ClientActivity.class, new Intent(h, ClientActivity.class).putExtra("client_id", "C002"));
+        ClientActivity screen = App.client(h, "C002");
         screen.findViewById(R.id.vent).performClick();
         return App.open(VentActivity.class, shadowOf(screen).getNextStartedActivity());
     }
@@ -68,7 +67,7 @@ public class SaleTest {
         assertEquals(stock - 6, db.getArticle("A001").getStock());
         assertEquals(solde + 1362, db.getClient("C002").getSolde(), 0.01);
 
-        ClientActivity screen = App.open(ClientActivity.class, new Intent(h, ClientActivity.class).putExtra("client_id", "C002"));
+        ClientActivity screen = App.client(h, "C002");
         assertTrue(screen.operations.stream().anyMatch(o -> code.equals(o.bon)));
         ((BottomNavigationView) h.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.journal);
         Server.waitFor(() -> !h.still);

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.webkit.WebView;
@@ -33,10 +32,6 @@ public class SyncTest {
         }
     }
 
-    static ClientActivity client(home h, String code) throws Exception {
-        return App.open(ClientActivity.class, new Intent(h, ClientActivity.class).putExtra("client_id", code));
-    }
-
     @Test
     public void versementReachesTheServerWithItsPositionAndTheServerDataComesBack() throws Exception {
         home h = App.signIn();
@@ -45,7 +40,7 @@ public class SyncTest {
         assertEquals(2, db.getBonArticles("1002").size());
         float solde = db.getClient("C006").getSolde();
 
-        ClientActivity screen = client(h, "C006");
+        ClientActivity screen = App.client(h, "C006");
         screen.findViewById(R.id.versement).performClick();
         ((TextInputEditText) ShadowDialog.getLatestDialog().findViewById(R.id.valeur)).setText("100");
         ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
@@ -110,7 +105,7 @@ public class SyncTest {
         assertEquals("https://delivery-app.example/main/api/archive/L1", url);
         assertTrue(page(url).contains("1001"));
 
-        ClientActivity screen = client(h, "C004");
+        ClientActivity screen = App.client(h, "C004");
         screen.findViewById(R.id.change).performClick();
         Changer changer = App.open(Changer.class, shadowOf(screen).getNextStartedActivity());
         url = shadowOf((WebView) changer.findViewById(R.id.webView)).getLastLoadedUrl();
