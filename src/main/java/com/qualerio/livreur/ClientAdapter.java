@@ -13,8 +13,8 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 /**
- * Adapter over the caller's list itself: getView writes each drawn client's distance into
- * distance_v there, and notifyDataSetChanged sorts that same list by it.
+ * Adapter over the caller's list itself: with a location, notifyDataSetChanged writes each
+ * positioned client's distance into distance_v there and sorts that same list by it.
  */
 public class ClientAdapter extends ArrayAdapter<Client> {
     ArrayList<Client> dataSet;
@@ -62,8 +62,6 @@ public class ClientAdapter extends ArrayAdapter<Client> {
             if(client.position!=null && !client.position.equals("null") && !client.position.equals("")){
                 float d= distFrom(Float.parseFloat(client.position.split("A")[0]),Float.parseFloat(client.position.split("A")[1]),(float) location.getLatitude(), (float) location.getLongitude());
                 System.out.println("calculated : "+d);
-                // Cached on the list entry so notifyDataSetChanged can sort by it; clients not
-                // drawn yet keep their previous distance_v.
                 dataSet.get(position).distance_v=d;
                 // Above 800 m the distance is shown in km, e.g. 2500 → "2.50 km". String.format
                 // uses the default locale, so the separator may be a comma.
@@ -133,6 +131,10 @@ public class ClientAdapter extends ArrayAdapter<Client> {
     @Override
     public void notifyDataSetChanged() {
         System.out.println(dataSet);
+        if (location != null)
+            for (Client c : dataSet)
+                if (c.position != null && !c.position.equals("null") && !c.position.equals(""))
+                    c.distance_v = distFrom(Float.parseFloat(c.position.split("A")[0]), Float.parseFloat(c.position.split("A")[1]), (float) location.getLatitude(), (float) location.getLongitude());
         // Ascending by distance_v, nearest first.
         Collections.sort(dataSet, (o1, o2) -> {
             if (o1.distance_v - o2.distance_v > 0)

@@ -288,6 +288,8 @@ public class ClientsFragment extends Fragment {
 
                 wilaya_.add(new wilaya(new String[]{"Oum Touyour", "Sidi Amrane", "M'rara", "Djamaa", "Tenedla", "El-M'ghaier", "Still", "Sidi Khelil"}));
 
+                wilaya_.add(new wilaya(new String[]{"El Meniaa", "Hassi Gara", "Hassi Fehal"}));
+
 
                 // Seeded with the first wilaya's communes so the commune spinner is filled before
                 // the wilaya spinner reports any selection.
@@ -521,17 +523,15 @@ public class ClientsFragment extends Fragment {
 
 
     /**
-     * Each branch replaces "clients" and attaches a new adapter without a location. This is the
-     * only method that assigns clientAdapter.
+     * With both "Tous" labels the list follows "all", as the search does. Each other branch
+     * replaces "clients" and attaches a new adapter without a location.
      */
     void updateClientsListFiltre(String wilaya, String vanne) {
         System.out.println(wilaya + " ------ " + vanne);
         // These label comparisons must match the strings at 78 and 83 exactly. If either side is
         // renamed, the "all" branches are never taken.
         if (wilaya.equals("Tous les wilaya") && vanne.equals("Tous les vannes")) {
-            clients = databaseManager.getAllClients();
-            clientAdapter = new ClientAdapter(clients, getContext());
-            list.setAdapter(clientAdapter);
+            if (all.isChecked()) updateClientsListAll(); else updateClientsList();
         } else if (wilaya.equals("Tous les wilaya")) {
             clients = databaseManager.getAllClientsV(vanne);
             clientAdapter = new ClientAdapter(clients, getContext());
@@ -548,11 +548,11 @@ public class ClientsFragment extends Fragment {
     }
 
     void updateClientsList() {
-        getActivity().getSharedPreferences("app", Context.MODE_PRIVATE).getInt("tourne", 0);
+        int tourne = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE).getInt("tourne", 0);
 
         // "clients" is assigned before the asynchronous location callback. The callback attaches
         // an adapter over this same list object.
-        clients = databaseManager.getAllClients();
+        clients = databaseManager.getAllClientsbyTournee(tourne);
 
 
         // The location-aware adapter is used only when a location permission is granted, the GPS

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,9 +133,7 @@ public class ClientsTest {
         assertTrue(text(row(f, "C007"), R.id.code).matches("\\d\\.\\d\\d km"));
     }
 
-    /** A screen tall enough that every row is drawn, and so has its distance. */
     @Test
-    @Config(qualifiers = "w360dp-h3000dp")
     public void triSortsTheListByDistance() throws Exception {
         Location at = fix(36.7538, 3.0588);
         ClientsFragment f = all(at);
@@ -154,7 +151,7 @@ public class ClientsTest {
             Location.distanceBetween(at.getLatitude(), at.getLongitude(), Double.parseDouble(p[0]), Double.parseDouble(p[1]), d);
             return d[0];
         }));
-        assertTrue(shown.size() >= 7);
+        assertTrue(shown.size() >= 7 && f.list.getLastVisiblePosition() < f.list.getCount() - 1);
         assertEquals("C001", shown.get(0).getCode());
         assertEquals(codes(nearestFirst), codes(shown));
     }
@@ -197,13 +194,28 @@ public class ClientsTest {
     }
 
     @Test
-    public void allClearsTheSearchAndListsEveryClient() throws Exception {
-        ClientsFragment f = tab(null);
+    public void withoutAllTheTabListsTodaysTourneeWithDistancesAndAllClearsTheSearchAndListsEveryClient() throws Exception {
+        ClientsFragment f = tab(fix(36.7538, 3.0588));
+        int tourne = f.getActivity().getSharedPreferences("app", 0).getInt("tourne", -1);
+        List<String> tournee = new ArrayList<>(), every = new ArrayList<>();
+        for (Client c : new DatabaseManager(f.getContext()).getAllClients()) {
+            every.add(c.getCode());
+            if (c.vanne.charAt(tourne) == '1') tournee.add(c.getCode());
+        }
+        tournee.sort(null);
+        every.sort(null);
+        assertTrue(tournee.size() < every.size());
+        assertEquals(tournee, codes(f));
+        assertTrue(text(row(f, "C007"), R.id.code).endsWith(" km"));
+
         f.search.setText("Sup");
         f.all.performClick();
         Server.waitFor(() -> true);
         assertEquals("", f.search.getText().toString());
-        assertEquals(new DatabaseManager(f.getContext()).getAllClients().size(), codes(f).size());
+        assertEquals(every, codes(f));
+        f.all.performClick();
+        Server.waitFor(() -> true);
+        assertEquals(tournee, codes(f));
     }
 
     @Test
@@ -224,6 +236,7 @@ public class ClientsTest {
         ((TextInputEditText) add.findViewById(R.id.phone)).setText("0550 00 00 00");
         ((CheckBox) add.findViewById(R.id.day0)).setChecked(true);
         ((CheckBox) add.findViewById(R.id.day3)).setChecked(true);
+        select(add.findViewById(R.id.wilaya), "58 - El Menia");
         add.findViewById(R.id.save).performClick();
         assertTrue(!add.isShowing());
         Intent opened = shadowOf(f.getActivity()).getNextStartedActivity();
@@ -233,6 +246,8 @@ public class ClientsTest {
         assertEquals("Chez Ami", saved.getName());
         assertEquals("1001000", saved.vanne);
         assertEquals("0550 00 00 00", saved.getPhone());
+        assertEquals("58 - El Menia", saved.getVille());
+        assertEquals("El Meniaa", saved.getAddress());
     }
 
     @Test
