@@ -371,6 +371,7 @@ public class EditActivity extends AppCompatActivity {
                                 codes.remove(EditActivity.this.articles.get(position).getCode());
                                 EditActivity.this.articles.remove(position);
                                 productAdapter = new ProductAdapterVent(EditActivity.this.articles,EditActivity.this);
+                                productAdapter.client_type=client.type_client;
                                 list.setAdapter(productAdapter);
                                 update_total_bon();
                             }
@@ -495,9 +496,9 @@ public class EditActivity extends AppCompatActivity {
 
                                     new_price_da.setVisibility(View.INVISIBLE);
                                     new_price.setVisibility(View.INVISIBLE);
-                                    if (((articles.get(position).qav*articles.get(position).price) %1)>0){
+                                    if (((articles.get(position).qav*old_price_value) %1)>0){
 
-                                        String value = (articles.get(position).qav*articles.get(position).price)+"";
+                                        String value = (articles.get(position).qav*old_price_value)+"";
                                         String stringToParse = value.substring(value.indexOf('.')+1);
                                         if(stringToParse.length()>2){
                                             value = value.substring(0,value.indexOf('.')+3);
@@ -508,7 +509,7 @@ public class EditActivity extends AppCompatActivity {
                                             cost.setText(value+"0 ");
                                         }
                                     }else {
-                                        cost.setText(((int)(articles.get(position).qav*articles.get(position).price))+".00 ");
+                                        cost.setText(((int)(articles.get(position).qav*old_price_value))+".00 ");
                                     }
 
 

@@ -82,13 +82,16 @@ public class EditTest {
         picker.findViewById(R.id.save).performClick();
     }
 
-    static void price(EditActivity e, String code, String price) {
+    /** Sets a line's manual price ("" drops it) and returns the amount its dialog showed. */
+    static String price(EditActivity e, String code, String price) {
         Dialog q = quantity(e, code);
         q.findViewById(R.id.price).performClick();
         Dialog p = ShadowDialog.getLatestDialog();
         ((TextView) p.findViewById(R.id.valeur)).setText(price);
         p.findViewById(R.id.change).performClick();
+        String cost = text(q, R.id.cost);
         q.findViewById(R.id.ok).performClick();
+        return cost;
     }
 
     @Test
@@ -187,7 +190,8 @@ public class EditTest {
         price(e, "A007", "2000");
         price(e, "A005", "30");
         assertEquals(48 * 30 + 2 * 2000f, e.somme2, 0.01);
-        price(e, "A005", "");
+        // 48 x 24, C002's Tarif [2] price
+        assertEquals("1152.00 ", price(e, "A005", ""));
         assertEquals(48 * 24 + 2 * 2000f, e.somme2, 0.01);
 
         e.findViewById(R.id.save_).performClick();
@@ -238,8 +242,11 @@ public class EditTest {
         assertTrue(e.articles.get(2).bg);
         assertFalse(e.isFinishing());
 
-        deleteLine(e, added);
         deleteLine(e, "A005");
+        // the lines left keep C002's Tarif [2] price
+        int i = line(e.articles, added);
+        assertEquals(ProductAdapterVent.format(e.articles.get(i).price2), BonsTest.row(e.list, i, R.id.price));
+        deleteLine(e, added);
         assertEquals("4700.00 ", BonsTest.text(e, R.id.total_bon));
         deleteLine(e, "A007");
         e.findViewById(R.id.save_).performClick();
