@@ -246,6 +246,9 @@ public class home extends AppCompatActivity {
             // Cleared only after the background work ends, so onResume calls during a sync do
             // nothing.
             still=false;
+            Fragment shown = getSupportFragmentManager().findFragmentById(R.id.pager);
+            if (shown instanceof HomeFragment && shown.getView() != null)
+                ((HomeFragment) shown).update();
         }
 
         @Override

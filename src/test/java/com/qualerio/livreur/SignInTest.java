@@ -38,6 +38,11 @@ public class SignInTest {
         assertEquals(4, db.getVannes().size());
         assertEquals(10f, db.getRemises("Tarif [3]").get(0).getPers(), 0);
         assertTrue(db.checkifverified("A001", "" + db.getRemises("Tarif [3]").get(0).id, 3));
+        // the first home screen counts against the tournee's clients that its sync stored
+        int tournee = db.getAllClientsbyTournee(prefs.getInt("tourne", 0)).size();
+        assertTrue(tournee > 0);
+        assertEquals(prefs.getInt("numberv", -1) + " / " + tournee, BonsTest.text(h, R.id.textv));
+        assertEquals(prefs.getInt("numbers", -1) + " / " + tournee, BonsTest.text(h, R.id.texts));
     }
 
     @Test
