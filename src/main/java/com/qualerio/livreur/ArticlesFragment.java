@@ -162,6 +162,9 @@ public class ArticlesFragment extends Fragment {
     }
     void  updateArticlesSearchList (String key){
         articles = databaseManager.getSearchArticles(key);
+        // A scanned barcode matches neither designation nor reference: look it up as a barcode.
+        if (articles.isEmpty() && databaseManager.getArticleByCodeBarre(key) != null)
+            articles.add(databaseManager.getArticleByCodeBarre(key));
         articleAdapter = new ArticleAdapter(articles, getContext());
         articleAdapter.show=true;
         list.setAdapter(articleAdapter);

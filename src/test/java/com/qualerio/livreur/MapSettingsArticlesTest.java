@@ -111,8 +111,8 @@ public class MapSettingsArticlesTest {
         search.setText("");
         assertEquals(8, list.getAdapter().getCount());
 
-        // The camera sees a barcode holding an article's reference
-        BitMatrix bits = new MultiFormatWriter().encode("REF-002", BarcodeFormat.CODE_128, 400, 120);
+        // The camera sees an article's EAN-13 barcode, A002's
+        BitMatrix bits = new MultiFormatWriter().encode("6130123000022", BarcodeFormat.EAN_13, 400, 120);
         BufferedImage image = new BufferedImage(400, 120, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 400; x++) for (int y = 0; y < 120; y++) image.setRGB(x, y, bits.get(x, y) ? 0 : 0xFFFFFF);
         File file = File.createTempFile("barcode", ".png");
@@ -126,7 +126,7 @@ public class MapSettingsArticlesTest {
         Server.waitFor(() -> !camera.isShowing());
         // The surface goes with the dialog
         for (SurfaceHolder.Callback callback : new ArrayList<>(shadowOf(surface).getFakeSurfaceHolder().getCallbacks())) callback.surfaceDestroyed(holder);
-        assertEquals("REF-002", search.getText().toString());
+        assertEquals("6130123000022", search.getText().toString());
         assertEquals(1, list.getAdapter().getCount());
         assertEquals("A002", ((Article) list.getAdapter().getItem(0)).getCode());
     }
