@@ -163,8 +163,9 @@ public class ArticlesFragment extends Fragment {
     void  updateArticlesSearchList (String key){
         articles = databaseManager.getSearchArticles(key);
         // A scanned barcode matches neither designation nor reference: look it up as a barcode.
-        if (articles.isEmpty() && databaseManager.getArticleByCodeBarre(key) != null)
-            articles.add(databaseManager.getArticleByCodeBarre(key));
+        Article scanned = articles.isEmpty() ? databaseManager.getArticleByCodeBarre(key) : null;
+        if (scanned != null)
+            articles.add(scanned);
         articleAdapter = new ArticleAdapter(articles, getContext());
         articleAdapter.show=true;
         list.setAdapter(articleAdapter);
