@@ -1,5 +1,6 @@
 package com.qualerio.livreur;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
@@ -8,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.location.Location;
 import android.location.LocationListener;
@@ -31,6 +33,7 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.cardview.widget.CardView;
+import androidx.core.app.ActivityCompat;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -215,9 +218,9 @@ public class ClientActivity extends AppCompatActivity  {
                                 @Override
                                 public void onResponse(Call<ResponseNode> call, Response<ResponseNode> response) {
                                     // Only a 200 records the visit locally and closes both
-                                    // dialogs. A 201 or a network failure closes only the wait
-                                    // dialog and leaves the cause dialog open, so the visit can be
-                                    // sent again.
+                                    // dialogs. Any other code or a network failure closes only the
+                                    // wait dialog and leaves the cause dialog open, so the visit
+                                    // can be sent again.
                                     if (response.code() == 200) {
                                         Toast.makeText(ClientActivity.this, "La visite a été enregistrer avec succées", Toast.LENGTH_SHORT).show();
                                         SharedPreferences.Editor editor = pref.edit();
@@ -240,7 +243,7 @@ public class ClientActivity extends AppCompatActivity  {
                                             no_op.setText("La visite de client a été déja affecter vous pouver pas éffectuer des opérations jusqu'à la prochaine tournée de ce client , Merci .");
                                         }
 
-                                    } else if (response.code() == 201) {
+                                    } else {
                                         Toast.makeText(ClientActivity.this, "Vérifier votre connexion SVP", Toast.LENGTH_SHORT).show();
                                         dialog.dismiss();
                                     }
@@ -342,7 +345,6 @@ public class ClientActivity extends AppCompatActivity  {
                         @Override
                         public void onClick(View view) {
                             operation = operations.get(position);
-                            InitPrinter();
                             new print().execute();
                             dialog.dismiss();
                         }
@@ -587,7 +589,9 @@ public class ClientActivity extends AppCompatActivity  {
 
                                 final Dialog dialog = new Dialog(ClientActivity.this);
                                 dialog.setContentView(R.layout.wait_position);
-                                dialog.setCancelable(false);
+                                // Back closes it where no fix comes; the versement is kept
+                                // without a position.
+                                dialog.setCancelable(true);
                                 dialog.show();
                                 dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
 
@@ -603,8 +607,8 @@ public class ClientActivity extends AppCompatActivity  {
                                         editor.apply();
                                         // Removing this listener stops both the GPS and the
                                         // network requests. Only the first fix from either
-                                        // provider is saved, and the non-cancelable wait dialog
-                                        // closes only when that fix arrives.
+                                        // provider is saved, and the wait dialog closes when that
+                                        // fix arrives.
                                         mLocationManager.removeUpdates(this);
                                         dialog.dismiss();
                                     }
@@ -619,10 +623,12 @@ public class ClientActivity extends AppCompatActivity  {
                                     public void onProviderDisabled(String arg0) {
                                     }
                                 };
+                                dialog.setOnCancelListener(d -> mLocationManager.removeUpdates(mLocationListener));
                                 // The same listener is registered on both providers with zero time
                                 // and distance thresholds, so whichever provider delivers a fix
-                                // first wins.
-                                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+                                // first wins. GPS needs the fine location permission.
+                                if (ActivityCompat.checkSelfPermission(ClientActivity.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
                                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
 
                             }
@@ -652,8 +658,8 @@ public class ClientActivity extends AppCompatActivity  {
                                 no_tranasction.setVisibility(View.GONE);
 
                             // Closes the versement form. The wait dialog declared inside the
-                            // location block is out of scope here; the location listener closes
-                            // it.
+                            // location block is out of scope here; the location listener, or
+                            // Back, closes it.
                             dialog.dismiss();
                         }
                     }
@@ -666,6 +672,21 @@ public class ClientActivity extends AppCompatActivity  {
                 });
             }
         });
+    }
+    @Override
+    protected void onDestroy() {
+        // The last print's reader thread and connection end with the screen.
+        stopWorker = true;
+        try {
+            if (bluetoothSocket != null) bluetoothSocket.close();
+        } catch (Exception ignored) {
+        }
+        super.onDestroy();
+    }
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("client_id", id);
     }
     @Override
     protected void onResume() {
@@ -765,10 +786,13 @@ public class ClientActivity extends AppCompatActivity  {
                         }
                     }
                     if (bluetoothDevice == null) {
-                        Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show();
+                        runOnUiThread(() -> Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show());
                         return;
                     }
                     UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+                    // The previous print's reader thread and connection end before a new one opens.
+                    if (thread != null) { thread.interrupt(); thread.join(); }
+                    if (bluetoothSocket != null) bluetoothSocket.close();
                     bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
                     // connect() blocks until the socket opens or throws. An exception here is
                     // caught below before either stream is assigned.
@@ -779,7 +803,7 @@ public class ClientActivity extends AppCompatActivity  {
                     beginListenData();
                 }
                 else{
-                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show();
+                    runOnUiThread(() -> Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show());
                 }
             }
         }
@@ -879,6 +903,8 @@ public class ClientActivity extends AppCompatActivity  {
         @Override
         protected Void doInBackground(Void... voids) {
 
+            // The printer is connected here, off the UI thread, since connect() blocks.
+            InitPrinter();
             SharedPreferences pref = getSharedPreferences("app", MODE_PRIVATE);
             String address = pref.getString("ent_add", "");
             String phone = pref.getString("ent_phone", "");
@@ -928,12 +954,13 @@ public class ClientActivity extends AppCompatActivity  {
             // receipt shows the stored solde.
             Client client = databaseManager.getClient(id);
             ArrayList<Operation> operations = databaseManager.getClientOperations(id);
-            // Rebuilds the balance from before every listed operation. Each versement (type 0) is
-            // added back and every other operation is taken off the current solde. For example, a
-            // solde of 400 with a 100 versement and a 300 bon gives 400 + 100 - 300 = 200 as the
-            // old balance.
+            // Rebuilds the balance from before this versement: it is added back to the current
+            // solde, and the client's other operations are left as they are. For example, a solde
+            // of 400 with this 100 versement gives 500 as the old balance.
             float total_snap = client.getSolde();
             for (int i = operations.size() - 1; i >= 0; i--) {
+                if(operations.get(i).type != operation.type || operations.get(i).id != operation.id)
+                    continue;
                 if(operations.get(i).type == 0)
                     total_snap += operations.get(i).total;
                 else

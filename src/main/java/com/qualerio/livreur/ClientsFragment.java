@@ -435,6 +435,9 @@ public class ClientsFragment extends Fragment {
                                         long d = databaseManager.deleteClient(Integer.valueOf(clients.get(position).id));
                                         if (d != -1) {
                                             Snackbar.make(getActivity().findViewById(android.R.id.content), getResources().getString(R.string.client_deleted), Snackbar.LENGTH_LONG).show();
+                                            // The row leaves the list shown, which keeps its location.
+                                            clients.remove(position);
+                                            list.setAdapter(new ClientAdapter(clients, getContext(), ((ClientAdapter) list.getAdapter()).location));
 
                                         }
                                     }

@@ -52,6 +52,10 @@ public class home extends AppCompatActivity {
      * True while a Syncronization task runs; onResume will not start a second one meanwhile.
      */
     boolean still=false;
+    /**
+     * Waits for the first location fix; dropped when the activity is destroyed before one arrives.
+     */
+    LocationListener mLocationListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +86,7 @@ public class home extends AppCompatActivity {
 
             LocationManager mLocationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 
-            final LocationListener mLocationListener = new LocationListener() {
+            mLocationListener = new LocationListener() {
                 @Override
                 public void onLocationChanged(final Location location) {
                     lat=location.getLatitude()+"";
@@ -104,11 +108,12 @@ public class home extends AppCompatActivity {
                 public void onProviderDisabled(String provider) {}
             };
 
-            // Either permission is enough. Without both, no updates are requested and lat/lng stay
-            // empty.
+            // Either permission is enough for the network provider; GPS needs the fine one. Without
+            // both, no updates are requested and lat/lng stay empty.
             if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED ||
                     ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
+                if (ActivityCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED)
+                    mLocationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 0, 0, mLocationListener);
                 mLocationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 0, 0, mLocationListener);
             }
         }
@@ -152,6 +157,12 @@ public class home extends AppCompatActivity {
 
 
 
+    }
+    @Override
+    protected void onDestroy() {
+        if (mLocationListener != null)
+            ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(mLocationListener);
+        super.onDestroy();
     }
     void changeColor(){
 
@@ -300,6 +311,9 @@ public class home extends AppCompatActivity {
                                 editor.apply();
                                 startActivity(new Intent(home.this, MainActivity.class));
                                 finish();
+                                // The sync ends here: the driver signs in again before anything
+                                // else is sent.
+                                return null;
                             }else if(response.code() == 455){
                                 databaseManager.deleteClient(clients.get(i).id);
                                 databaseManager.deleteClientOperations(clients.get(i).getCode());
@@ -348,6 +362,7 @@ public class home extends AppCompatActivity {
                     editor.apply();
                     startActivity(new Intent(home.this, MainActivity.class));
                     finish();
+                    return null;
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -387,6 +402,7 @@ public class home extends AppCompatActivity {
                     editor.apply();
                     startActivity(new Intent(home.this, MainActivity.class));
                     finish();
+                    return null;
                 }else {
                     System.out.println("/////////HEEEEERE wtf////////////");
                 }
@@ -450,6 +466,7 @@ public class home extends AppCompatActivity {
                     editor.apply();
                     startActivity(new Intent(home.this, MainActivity.class));
                     finish();
+                    return null;
                 }
             } catch (IOException e) {
                 e.printStackTrace();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.LocationManager;
@@ -28,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -93,6 +95,8 @@ public class ClientScreenTest {
         assertEquals(View.GONE, a.findViewById(R.id.no_tranasction).getVisibility());
         rowOf(a, "Bon #1002 - Épicerie du Marché");
         rowOf(a, "Versement - Épicerie du Marché");
+        // turned: the screen comes back on the same client
+        assertEquals("Épicerie du Marché", text(screen(h, "C003").recreate().get(), R.id.name));
     }
 
     @Test
@@ -125,6 +129,13 @@ public class ClientScreenTest {
         Server.waitFor(() -> ShadowToast.shownToastCount() == toasts + 2);
         assertEquals("Vérifier votre connexion SVP", ShadowToast.getTextOfLatestToast());
         assertFalse(prefs(h).getBoolean("C012" + prefs(h).getString("date", ""), false));
+
+        // refused (401): the wait ends too
+        prefs(h).edit().putString("token", "stale").commit();
+        visitWith(a, 2);
+        Dialog wait = ShadowDialog.getLatestDialog();
+        Server.waitFor(() -> ShadowToast.shownToastCount() == toasts + 3);
+        assertFalse(wait.isShowing());
     }
 
     @Test
@@ -150,6 +161,20 @@ public class ClientScreenTest {
         shadowOf(a.getSystemService(LocationManager.class)).simulateLocation(ClientsTest.fix(36.75, 3.5));
         Server.waitFor(() -> true);
         assertEquals("36.75A3.5", prefs(h).getString("versement_" + versement.id, null));
+
+        // no fix indoors: Back ends the wait and its listener
+        LocationManager lm = a.getSystemService(LocationManager.class);
+        int listening = shadowOf(lm).getLocationUpdateListeners().size();
+        a.findViewById(R.id.versement).performClick();
+        form = ShadowDialog.getLatestDialog();
+        ((TextInputEditText) form.findViewById(R.id.valeur)).setText("1");
+        form.findViewById(R.id.confirm).performClick();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        assertEquals(listening + 1, shadowOf(lm).getLocationUpdateListeners().size());
+        wait.onBackPressed();
+        Server.waitFor(() -> true);
+        assertFalse(wait.isShowing());
+        assertEquals(listening, shadowOf(lm).getLocationUpdateListeners().size());
     }
 
     @Test
@@ -216,14 +241,32 @@ public class ClientScreenTest {
         assertTrue(ClientsTest.shows(none, "Ce client n'a pas de position"));
     }
 
-    /** The receipt's old balance is the solde before the client's listed bons and versements. */
+    /** Prints the versement's receipt and returns it once it has reached the printer whole. */
+    static String receipt(ClientActivity a) throws Exception {
+        BluetoothSocket before = a.bluetoothSocket;
+        longPress(a.list, rowOf(a, "Versement"));
+        ShadowDialog.getLatestDialog().findViewById(R.id.print).performClick();
+        Server.waitFor(() -> a.bluetoothSocket != before);
+        InputStream sink = shadowOf(a.bluetoothSocket).getOutputStreamSink();
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        Server.waitFor(() -> {
+            try {
+                byte[] chunk = new byte[sink.available()];
+                printed.write(chunk, 0, sink.read(chunk, 0, chunk.length));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return printed.toString().contains("www.vendor.example");
+        });
+        return printed.toString();
+    }
+
+    /** The receipt's old balance is the solde before this versement. */
     @Test
     public void receiptIsPrintedOnlyOnThePrinterNamedInThePreferences() throws Exception {
         home h = App.signIn();
         DatabaseManager db = new DatabaseManager(h);
         db.updateClientSolde("C003", 5000f);
-        float bons = 0; // C003's bons of the day (it has no versement yet)
-        for (Operation o : db.getClientOperations("C003")) bons += o.getTotal();
         BluetoothDevice printer = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
         shadowOf(printer).setName("Imprimante");
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -242,28 +285,24 @@ public class ClientScreenTest {
         assertNull(a.bluetoothSocket);
 
         prefs(h).edit().putString("printer", "Imprimante").commit();
-        longPress(a.list, rowOf(a, "Versement"));
-        ShadowDialog.getLatestDialog().findViewById(R.id.print).performClick();
-        InputStream sink = shadowOf(a.bluetoothSocket).getOutputStreamSink();
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        String receipt = receipt(a);
+        assertTrue(receipt, receipt.contains("Client : Épicerie du Marché"));
+        assertTrue(receipt, receipt.contains("Montant : 100.00 DA"));
+        assertTrue(receipt, receipt.contains("Ancien solde : 5000.00 DA"));
+        assertTrue(receipt, receipt.contains("Solde actuel : 4900.00 DA"));
+
+        // printed again: the first connection and its reader end
+        BluetoothSocket first = a.bluetoothSocket;
+        Thread reader = a.thread;
+        // Robolectric hands out one socket for every connection, where a phone makes a new one
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
         try {
-            Server.waitFor(() -> {
-                try {
-                    byte[] chunk = new byte[sink.available()];
-                    printed.write(chunk, 0, sink.read(chunk, 0, chunk.length));
-                } catch (IOException e) {
-                    throw new AssertionError(e);
-                }
-                return printed.toString().contains("www.vendor.example");
-            });
+            assertTrue(receipt(a).contains("Ancien solde : 5000.00 DA"));
+            assertFalse(first.isConnected());
+            assertFalse(reader.isAlive());
         } finally {
             a.stopWorker = true;
         }
-        String receipt = printed.toString();
-        assertTrue(receipt, receipt.contains("Client : Épicerie du Marché"));
-        assertTrue(receipt, receipt.contains("Montant : 100.00 DA"));
-        assertTrue(receipt, receipt.contains("Ancien solde : " + solde(5000f - bons) + " DA"));
-        assertTrue(receipt, receipt.contains("Solde actuel : 4900.00 DA"));
     }
 
     @Test

@@ -64,6 +64,8 @@ public class SyncTest {
         h.sync();
         Server.waitFor(() -> !h.still);
         assertEquals(MainActivity.class.getName(), shadowOf(h).getNextStartedActivity().getComponent().getClassName());
+        // the sync stops at the first refusal: sign-in opens once
+        assertNull(shadowOf(h).getNextStartedActivity());
         assertFalse(h.getSharedPreferences("app", 0).getBoolean("signed", true));
     }
 
