@@ -78,6 +78,8 @@ public class ArticlesFragment extends Fragment {
                             cameraSource.start(surfaceHolder);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            // No preview to scan from: the dialog closes as without permission.
+                            camera.dismiss();
                         }
                     }
 
@@ -88,10 +90,13 @@ public class ArticlesFragment extends Fragment {
 
                     @Override
                     public void surfaceDestroyed(SurfaceHolder surfaceHolder) {
-                        // This runs when the dialog closes. Writing code into the search box
-                        // triggers the text watcher, which filters the list. If nothing was read,
-                        // code still holds the last scan, or null before any scan.
+                        // This runs when the dialog closes. The camera and the detector are
+                        // released, since each scan builds its own. Writing code into the search
+                        // box triggers the text watcher, which filters the list. If nothing was
+                        // read, code still holds the last scan, or null before any scan.
                         cameraSource.stop();
+                        cameraSource.release();
+                        barcodeDetector.release();
                         setSearch(code);
 
                     }

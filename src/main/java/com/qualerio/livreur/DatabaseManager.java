@@ -20,8 +20,8 @@ public class DatabaseManager extends SQLiteOpenHelper{
     private Context context;
     private static final String Database_name="qualerio_livreur2";
     DatabaseManager(Context context){
-        // Schema version 1. Raising it runs onUpgrade, which drops every table, so all local
-        // clients, bons and versements on the device are lost.
+        // Schema version 1. Raising it runs onUpgrade, which drops every table and creates them
+        // again empty, so all local clients, bons and versements on the device are lost.
         super(context,Database_name,null,1);
         this.context=context;
     }
@@ -80,6 +80,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
         db.execSQL(query);
         query="Drop table if exists vanne";
         db.execSQL(query);
+        onCreate(db);
     }
 
 
@@ -129,6 +130,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
             // Column 2 is desg. The first vanne with this code wins, and "" is returned when none
             // matches.
             String v=cursor.getString(2);
+            cursor.close();
             return v;
         }
         cursor.close();
@@ -158,27 +160,36 @@ public class DatabaseManager extends SQLiteOpenHelper{
             // that side, and any one matching row is enough. For example, min 5 and max 10 accept
             // 5 through 10; min 10 and max -1 accept 12 but not 8; both -1 accept any quantity.
             // With no matching row the method returns false.
-            if(cursor.getInt(3)==-1 && cursor.getInt(4)==-1)
+            if(cursor.getInt(3)==-1 && cursor.getInt(4)==-1) {
+                cursor.close();
                 return true;
+            }
             if(cursor.getInt(3)!=-1 && cursor.getInt(4)!=-1)
             {
-                if(cursor.getInt(3)<=qte && cursor.getInt(4)>=qte)
+                if(cursor.getInt(3)<=qte && cursor.getInt(4)>=qte) {
+                    cursor.close();
                     return true;
+                }
             }
             else if (cursor.getInt(3)==-1)
             {
-                if(cursor.getInt(4)>=qte)
+                if(cursor.getInt(4)>=qte) {
+                    cursor.close();
                     return true;
+                }
             }
             else
             {
                 if(cursor.getInt(4)==-1)
                 {
-                    if(cursor.getInt(3)<=qte)
+                    if(cursor.getInt(3)<=qte) {
+                        cursor.close();
                         return true;
+                    }
                 }
             }
         }
+        cursor.close();
         return false;
     }
 
@@ -192,8 +203,10 @@ public class DatabaseManager extends SQLiteOpenHelper{
         Cursor cursor=db.query("remise_article",null,"id_remise=? and code_article=? ",new String[]{id_remise,code_article},null,null,null);
         System.out.println(id_remise);
         while (cursor.moveToNext()){
+            cursor.close();
             return true;
         }
+        cursor.close();
         return false;
     }
 
@@ -774,6 +787,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
             cursor.moveToFirst();
             Client c = new Client(cursor.getInt(0),cursor.getString(2),cursor.getString(1),cursor.getString(4),cursor.getString(3),cursor.getString(6),cursor.getFloat(5),cursor.getString(8),cursor.getString(9));
             c.vanne=cursor.getString(10);
+            cursor.close();
             return c;
         }
         cursor.close();
@@ -786,6 +800,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
         if(cursor.getCount()>0){
             cursor.moveToFirst();
             Client c = new Client(cursor.getInt(0),cursor.getString(2),cursor.getString(1),cursor.getString(4),cursor.getString(3),cursor.getString(6),cursor.getFloat(5));
+            cursor.close();
             return c;
         }
         cursor.close();
@@ -855,6 +870,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
         if(cursor.getCount()>0){
             cursor.moveToFirst();
             Article a = new Article((float)(cursor.getFloat(5)),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
+            cursor.close();
             return a;
         }
         cursor.close();
@@ -872,6 +888,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
             cursor.moveToFirst();
             Article a = new Article((float)(cursor.getFloat(5)),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
             a.tarif=cursor.getString(10);
+            cursor.close();
             return a;
         }
         cursor.close();
@@ -886,7 +903,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
     }
     long deleteAllClientsNotNew(){
         SQLiteDatabase db=getWritableDatabase();
-        return db.delete("clients","code=?",new String[]{"new%"});
+        return db.delete("clients","code NOT LIKE ?",new String[]{"new%"});
     }
 
 
@@ -966,17 +983,22 @@ public class DatabaseManager extends SQLiteOpenHelper{
         SQLiteDatabase db=getWritableDatabase();
         Cursor cursor=db.query("bons",null,null,null,null,null,null);
         System.out.println(cursor.toString());
-        if(cursor.getCount()>0)
+        int count=cursor.getCount();
+        cursor.close();
+        if(count>0)
             return true;
          cursor=db.query("versement",null,null,null,null,null,null);
         System.out.println(cursor.toString());
-        if(cursor.getCount()>0)
+        count=cursor.getCount();
+        cursor.close();
+        if(count>0)
             return true;
          cursor=db.query("clients",null,"code LIKE ?",new String[]{"new%"},null,null,null);
         System.out.println(cursor.moveToFirst());
-        if(cursor.getCount()>0)
-            return true;
+        count=cursor.getCount();
         cursor.close();
+        if(count>0)
+            return true;
         return false;
     }
 

@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class SyncTest {
@@ -79,6 +80,18 @@ public class SyncTest {
         Server.waitFor(() -> !h.still);
         assertNull(db.getClient("X99"));
         assertTrue(db.getClientOperations("X99").isEmpty());
+    }
+
+    @Test
+    public void clearingKeepsOnlyTheClientsMadeHereAndAnUpgradeStartsTheTablesAgain() throws Exception {
+        home h = App.signIn();
+        DatabaseManager db = new DatabaseManager(h);
+        db.insertClient(new Client(0, "Neuf", "new7", "", "", "16 - Alger", 0f, null, "Tarif [3]"), "1111111", true);
+        db.deleteAllClientsNotNew();
+        assertEquals(Arrays.asList("new7"), ClientsTest.codes(db.getAllClients()));
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertTrue(db.getAllClients().isEmpty());
+        assertTrue(db.getAllBons().isEmpty());
     }
 
     @Test

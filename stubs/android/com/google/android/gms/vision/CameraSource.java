@@ -68,6 +68,11 @@ public class CameraSource {
         }
     }
 
+    /** Stops the camera for good: a frame not delivered yet is dropped. */
+    public void release() {
+        stop();
+    }
+
     private static String decode(Bitmap bitmap) {
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

@@ -11,6 +11,14 @@ public abstract class Detector<T> {
         this.processor = processor;
     }
 
+    /** Shuts the detector down with its processor: later frames reach no one. */
+    public void release() {
+        if (processor != null) {
+            processor.release();
+            processor = null;
+        }
+    }
+
     /** Called by CameraSource with one frame's items. */
     void receiveItems(SparseArray<T> items) {
         if (processor != null) {
