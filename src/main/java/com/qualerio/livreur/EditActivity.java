@@ -590,7 +590,7 @@ public class EditActivity extends AppCompatActivity {
                         if(articles.get(position).qav > 0){
                             articles.get(position).bg = false ;
                         }else {
-                            articles.get(position).bg = false;
+                            articles.get(position).bg = true;
                         }
                         dialog.dismiss();
                         // Rebuilding the adapter shows the new quantities, and update_total_bon
@@ -647,9 +647,10 @@ public class EditActivity extends AppCompatActivity {
                         // exceeds stock.
                         if(articles.get(position).getStock()-articles.get(position).qav>=1){
                             articles.get(position).qav =   articles.get(position).qav+1;
-                            int colis = (int) (articles.get(position).qav / articles.get(position).getNuc());
+                            // A nuc of 0 counts as 1 here, as it does below.
+                            int colis = (int) (articles.get(position).qav / Math.max(1, articles.get(position).getNuc()));
 
-                            int restant = (int)(articles.get(position).qav % articles.get(position).getNuc());
+                            int restant = (int)(articles.get(position).qav % Math.max(1, articles.get(position).getNuc()));
                             nb_colisage.setText(" "+colis);
                             // With nuc below 2 the unit count is the whole qav.
                             if(articles.get(position).getNuc()<2){
@@ -845,9 +846,9 @@ public class EditActivity extends AppCompatActivity {
                         // One unit is removed only when qav is at least 1.
                         if(articles.get(position).qav>=1){
                             articles.get(position).qav =   articles.get(position).qav-1;
-                            int colis = (int) (articles.get(position).qav / articles.get(position).getNuc());
+                            int colis = (int) (articles.get(position).qav / Math.max(1, articles.get(position).getNuc()));
 
-                            int restant = (int)(articles.get(position).qav % articles.get(position).getNuc());
+                            int restant = (int)(articles.get(position).qav % Math.max(1, articles.get(position).getNuc()));
                             nb_colisage.setText(" "+colis);
                             if(articles.get(position).getNuc()<2){
                                 nb_unity.setText(" "+articles.get(position).qav);
@@ -1053,6 +1054,15 @@ public class EditActivity extends AppCompatActivity {
 
 
 
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("name", name);
+        outState.putString("client_id", id);
+        outState.putString("bon_id", bon_id);
+        outState.putString("value", value);
+    }
+
     /**
      * Clearing FLAG_TRANSLUCENT_STATUS and adding FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS lets
      * setStatusBarColor take effect.
@@ -1083,6 +1093,12 @@ public class EditActivity extends AppCompatActivity {
         float somme = 0 ;
         float colis = 0 ;
         System.out.println(remises.toString());
+        // Flags left by an earlier computation are cleared first, so only the winning remise's
+        // articles carry them.
+        for(Article article : articles){
+            article.remise=false;
+            article.ra=0;
+        }
         // take the first remise (from the end) whose colisage range fits the colis of its articles
         for(int i = remises.size()-1;i>=0;--i){
             colis =0 ;
@@ -1232,7 +1248,7 @@ public class EditActivity extends AppCompatActivity {
             }else {
                 precompte.setText((int)new_price_value+".00 ");
             }
-            somme_view.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            somme_view.setPaintFlags(somme_view.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             TextView remise = (TextView) findViewById(R.id.rm_value);
             rm_section.setVisibility(View.VISIBLE);

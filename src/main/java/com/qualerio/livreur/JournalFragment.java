@@ -321,10 +321,12 @@ public class JournalFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // Also runs right after onCreateView. It reloads every versement, not only the day's, and
-        // refreshes their total.
+        // refreshes their total. The list shows them only on the versement tab; the ventes tab
+        // keeps its list, which the click positions index.
         versements=databaseManager.getAllVersement();
         versementAdapter = new OperationAdapter(versements, getContext());
-        list.setAdapter(versementAdapter);
+        if (in_versements)
+            list.setAdapter(versementAdapter);
         total_versement();
     }
 }

@@ -181,9 +181,9 @@ public class ViewActivity extends AppCompatActivity {
                 // Printing is refused while the "sync" preference is true.
                 if (!sync)
                 {
-                    // InitPrinter can return without a connection, for example when Bluetooth is
-                    // off or no printer matches. The print task still starts in that case.
-                    InitPrinter();
+                    // The print task connects first (InitPrinter), off the UI thread. InitPrinter can
+                    // return without a connection, for example when Bluetooth is off or no printer
+                    // matches. The task still prints in that case.
                     new print().execute();
                 }
 
@@ -271,7 +271,7 @@ public class ViewActivity extends AppCompatActivity {
                                     public void onResponse(Call<ResponseNode> call, Response<ResponseNode> response) {
                                         // A 200 reply means validated, so the screen closes. A 201
                                         // reply means the bon was already validated and the screen
-                                        // stays open.
+                                        // stays open, as it does on any other reply.
                                         if (response.code() == 200)
                                         {
                                             Toast.makeText(ViewActivity.this, "La validation a été effectuer avec succées", Toast.LENGTH_SHORT).show();
@@ -286,6 +286,13 @@ public class ViewActivity extends AppCompatActivity {
                                         else if(response.code() == 201)
                                         {
                                             Toast.makeText(ViewActivity.this, "Ce bon est déja validé ", Toast.LENGTH_SHORT).show();
+
+                                            diag.dismiss();
+                                            dialog.dismiss();
+                                        }
+                                        else
+                                        {
+                                            Toast.makeText(ViewActivity.this, "Vérifier votre connexion SVP", Toast.LENGTH_SHORT).show();
 
                                             diag.dismiss();
                                             dialog.dismiss();
@@ -324,6 +331,27 @@ public class ViewActivity extends AppCompatActivity {
     }
 
 
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("name", name);
+        outState.putString("date", date);
+        outState.putString("client_id", id);
+        outState.putString("bon_id", bon_id);
+        outState.putString("value", value_b);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The last print's reader thread and connection end with the screen.
+        stopWorker = true;
+        try {
+            if (bluetoothSocket != null) bluetoothSocket.close();
+        } catch (Exception ignored) {
+        }
+        super.onDestroy();
+    }
 
     void changeColor(){
         Window window = this.getWindow();
@@ -421,9 +449,9 @@ public class ViewActivity extends AppCompatActivity {
             {
                 rm_view.setText((int)somme+".00 ");
             }
-            // This call replaces all paint flags with strike-through only. The else branch clears
-            // just that bit and keeps the other flags.
-            somme_view.setPaintFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // This sets just the strike-through bit and keeps the other flags, as the else branch
+            // clears just that bit.
+            somme_view.setPaintFlags(somme_view.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
             TextView rm_v = findViewById(R.id.rm_value);
             SharedPreferences sharedPreferences = getSharedPreferences("app", Context.MODE_PRIVATE);
@@ -470,7 +498,7 @@ public class ViewActivity extends AppCompatActivity {
                         }
                     }
                 else {
-                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show();
+                    runOnUiThread(() -> Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show());
                     return;
                 }
 
@@ -480,6 +508,9 @@ public class ViewActivity extends AppCompatActivity {
 
                     // Serial Port Profile UUID
                     UUID uuidstring = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
+                    // The previous print's reader thread and connection end before a new one opens.
+                    if (thread != null) { thread.interrupt(); thread.join(); }
+                    if (bluetoothSocket != null) bluetoothSocket.close();
                     bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuidstring);
                     // connect() blocks until the RFCOMM link is made or throws. A failure lands in
                     // the catch below, leaving the streams unset.
@@ -488,7 +519,7 @@ public class ViewActivity extends AppCompatActivity {
                     inputStream = bluetoothSocket.getInputStream();
                     beginListenData();
                 } else {
-                    Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show();
+                    runOnUiThread(() -> Snackbar.make(findViewById(android.R.id.content), getResources().getString(R.string.config_error), Snackbar.LENGTH_LONG).show());
                     return;
                 }
 
@@ -697,7 +728,7 @@ public class ViewActivity extends AppCompatActivity {
         return bitmap;
     }
     /**
-     * The task only sends bytes. onPostExecute does nothing beyond the base call.
+     * The task connects and sends bytes. onPostExecute does nothing beyond the base call.
      */
     @SuppressLint("StaticFieldLeak")
     class print extends AsyncTask<Void,Void,Void> {
@@ -710,6 +741,7 @@ public class ViewActivity extends AppCompatActivity {
         @Override
         protected Void doInBackground(Void... voids) {
 
+            InitPrinter();
             SharedPreferences sharedPreferences = getSharedPreferences("app", Context.MODE_PRIVATE);
             String phone = sharedPreferences.getString("ent_phone", "");
             String address = sharedPreferences.getString("ent_add", "");

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
+import android.app.Dialog;
 import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,10 +21,12 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -94,7 +98,10 @@ public class BonsTest {
         assertEquals("4686.00 ", text(v, R.id.rm));
         assertEquals(View.VISIBLE, v.findViewById(R.id.valider).getVisibility());
 
-        v = view(h, "C002", "1004");
+        // turned: the screen comes back on the same bon
+        ClientActivity screen = App.client(h, "C002");
+        screen.list.performItemClick(null, position(screen.operations, "1004"), 0);
+        v = Robolectric.buildActivity(ViewActivity.class, shadowOf(screen).getNextStartedActivity()).setup().recreate().get();
         assertEquals("5852.00 ", text(v, R.id.total_bon));
         assertEquals(View.GONE, v.findViewById(R.id.rm_section).getVisibility());
     }
@@ -133,6 +140,18 @@ public class BonsTest {
         Server.waitFor(() -> "Vérifier votre connexion SVP".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(unanswered.isFinishing());
         assertEquals(0, new DatabaseManager(h).getBon("1005").valide);
+
+        // Refused (401): said too, and the wait ends
+        h.getSharedPreferences("app", 0).edit().putString("token", "stale").commit();
+        ViewActivity refused = view(h, "C004", "1003");
+        int toasts = ShadowToast.shownToastCount();
+        validate(refused);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog wait = ShadowDialog.getLatestDialog();
+        Server.waitFor(() -> !wait.isShowing());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
+        assertEquals("Vérifier votre connexion SVP", ShadowToast.getTextOfLatestToast());
+        assertFalse(refused.isFinishing());
     }
 
     static BluetoothDevice printer(String address, String name) {
@@ -148,7 +167,9 @@ public class BonsTest {
 
     /** Taps print and returns what reaches the printer once the print task has sent it all. */
     static String print(ViewActivity v) throws Exception {
+        BluetoothSocket before = v.bluetoothSocket;
         v.findViewById(R.id.print).performClick();
+        Server.waitFor(() -> v.bluetoothSocket != before);
         InputStream sink = shadowOf(v.bluetoothSocket).getOutputStreamSink();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         Server.waitFor(() -> {
@@ -161,7 +182,6 @@ public class BonsTest {
             }
             return out.toString().contains("https://backend.example \n \n \n \n ");
         });
-        v.stopWorker = true;
         return new String(out.toByteArray(), Charset.defaultCharset());
     }
 
@@ -181,7 +201,19 @@ public class BonsTest {
             assertTrue(s + " in\n" + bytes, bytes.contains(s));
         }
 
-        bytes = print(view(h, "C002", "1004"));
+        // printed again: the first connection and its reader end
+        BluetoothSocket first = v.bluetoothSocket;
+        Thread reader = v.thread;
+        // Robolectric hands out one socket for every connection, where a phone makes a new one
+        ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+        assertTrue(print(v).contains("Bon : #1003"));
+        assertFalse(first.isConnected());
+        assertFalse(reader.isAlive());
+        v.stopWorker = true;
+
+        ViewActivity other = view(h, "C002", "1004");
+        bytes = print(other);
+        other.stopWorker = true;
         assertTrue(bytes, bytes.contains("TOTAL BON : 5852.00  DA"));
         assertFalse(bytes, bytes.contains("REMISE") || bytes.contains("Net a payer"));
     }
@@ -198,7 +230,7 @@ public class BonsTest {
 
         h.getSharedPreferences("app", 0).edit().putBoolean("sync", false).commit();
         v.findViewById(R.id.print).performClick();
-        assertEquals("Imprimante non configurée", snackbar(v));
+        Server.waitFor(() -> "Imprimante non configurée".equals(snackbar(v)));
         assertNull(v.bluetoothSocket);
     }
 }

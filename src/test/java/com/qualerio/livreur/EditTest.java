@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentValues;
+import android.database.Cursor;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -17,6 +19,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -140,6 +143,9 @@ public class EditTest {
     public void quantityButtonsCountColisAndUnitsAndRepeatWhileHeld() throws Exception {
         home h = App.signIn();
         int stock7 = new DatabaseManager(h).getArticle("A007").stock;
+        ContentValues byTheUnit = new ContentValues();
+        byTheUnit.put("nuc", 0);
+        new DatabaseManager(h).getWritableDatabase().update("articles", byTheUnit, "code_article = ?", new String[] {"A007"});
         EditActivity e = edit(h, "C002", "1004");
 
         Dialog q = quantity(e, "A005"); // 48, 24 a colis
@@ -166,7 +172,7 @@ public class EditTest {
         q.findViewById(R.id.ok).performClick();
         assertEquals(96, e.articles.get(line(e.articles, "A005")).qav);
 
-        q = quantity(e, "A007"); // 2, sold by the unit: no colis row
+        q = quantity(e, "A007"); // 2, sold by the unit (nuc 0 here): no colis row
         assertEquals(View.GONE, q.findViewById(R.id.nb_colisage_layout).getVisibility());
         touch(q, R.id.moin_unity, MotionEvent.ACTION_DOWN);
         idle(1000);
@@ -231,6 +237,30 @@ public class EditTest {
     }
 
     @Test
+    public void onlyTheLinesOfTheRemiseFoundAreSavedWithIt() throws Exception {
+        home h = App.signIn();
+        DatabaseManager db = new DatabaseManager(h);
+        // a second Tarif [2] remise, tried first: 2 % from 3 colis of A007
+        Remise r = new Remise(2, 3, "Tarif [2]");
+        r.colisage_max = 50;
+        r.id = 4;
+        db.insertRemise(r);
+        db.insertRemiseArticle(4, "A007", -1, -1);
+        EditActivity e = edit(h, "C002", "1004");
+        assertEquals(3f, e.rm, 0); // A005's
+        Dialog q = quantity(e, "A007");
+        tap(q, R.id.plus_unity);
+        q.findViewById(R.id.ok).performClick();
+        assertEquals(2f, e.rm, 0);
+        e.findViewById(R.id.save_).performClick();
+        Cursor lines = db.getReadableDatabase().rawQuery("select code_article, ra from articles_bons where code_bon = ? order by code_article", new String[] {"1004"});
+        String saved = "";
+        while (lines.moveToNext()) saved += lines.getString(0) + "=" + lines.getInt(1) + " ";
+        lines.close();
+        assertEquals("A005=0 A007=1 ", saved);
+    }
+
+    @Test
     public void emptyBonOrLineWithoutQuantityIsNotSaved() throws Exception {
         home h = App.signIn();
         DatabaseManager db = new DatabaseManager(h);
@@ -260,7 +290,10 @@ public class EditTest {
         home h = App.signIn();
         DatabaseManager db = new DatabaseManager(h);
         int stock7 = db.getArticle("A007").stock;
-        EditActivity e = edit(h, "C002", "1004");
+        // turned first: the screen comes back on the same bon
+        ViewActivity v = BonsTest.view(h, "C002", "1004");
+        v.findViewById(R.id.edit).performClick();
+        EditActivity e = Robolectric.buildActivity(EditActivity.class, shadowOf(v).getNextStartedActivity()).setup().recreate().get();
         deleteLine(e, "A007");
         add(e, "semoule");
         Dialog q = quantity(e, "A007");

@@ -2,6 +2,7 @@ package com.qualerio.livreur;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -84,6 +85,9 @@ public class JournalTest {
         f.list.performItemClick(null, i, 0);
         ViewActivity v = App.open(ViewActivity.class, shadowOf(h).getNextStartedActivity());
         assertEquals("4800.00 ", BonsTest.text(v, R.id.total_bon));
+        // back on the journal, the ventes tab keeps its list
+        f.onResume();
+        assertSame(f.ventesAdapter, f.list.getAdapter());
 
         ClientScreenTest.longPress(f.list, i);
         ShadowDialog.getLatestDialog().findViewById(R.id.view).performClick();
