@@ -647,7 +647,7 @@ public class EditActivity extends AppCompatActivity {
                         // exceeds stock.
                         if(articles.get(position).getStock()-articles.get(position).qav>=1){
                             articles.get(position).qav =   articles.get(position).qav+1;
-                            // A nuc of 0 counts as 1 here, as it does below.
+                            // A nuc of 0 counts as 1 here; below 2 only the units show.
                             int colis = (int) (articles.get(position).qav / Math.max(1, articles.get(position).getNuc()));
 
                             int restant = (int)(articles.get(position).qav % Math.max(1, articles.get(position).getNuc()));
