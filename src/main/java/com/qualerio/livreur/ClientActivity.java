@@ -791,7 +791,10 @@ public class ClientActivity extends AppCompatActivity  {
                     }
                     UUID uuid = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
                     // The previous print's reader thread and connection end before a new one opens.
-                    if (thread != null) { thread.interrupt(); thread.join(); }
+                    if (thread != null) {
+                        thread.interrupt();
+                        thread.join();
+                    }
                     if (bluetoothSocket != null) bluetoothSocket.close();
                     bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuid);
                     // connect() blocks until the socket opens or throws. An exception here is

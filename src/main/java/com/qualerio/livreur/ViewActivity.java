@@ -509,7 +509,10 @@ public class ViewActivity extends AppCompatActivity {
                     // Serial Port Profile UUID
                     UUID uuidstring = UUID.fromString("00001101-0000-1000-8000-00805f9b34fb");
                     // The previous print's reader thread and connection end before a new one opens.
-                    if (thread != null) { thread.interrupt(); thread.join(); }
+                    if (thread != null) {
+                        thread.interrupt();
+                        thread.join();
+                    }
                     if (bluetoothSocket != null) bluetoothSocket.close();
                     bluetoothSocket = bluetoothDevice.createRfcommSocketToServiceRecord(uuidstring);
                     // connect() blocks until the RFCOMM link is made or throws. A failure lands in

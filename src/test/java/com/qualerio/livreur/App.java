@@ -3,6 +3,7 @@ package com.qualerio.livreur;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 
 import com.google.android.material.textfield.TextInputEditText;
@@ -10,7 +11,9 @@ import com.google.android.material.textfield.TextInputEditText;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.ProxySelector;
@@ -61,6 +64,22 @@ final class App {
             for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) all.append(texts(((android.view.ViewGroup) view).getChildAt(i)));
         }
         return all.toString();
+    }
+
+    /** What reaches the printer through the socket, once it holds the given end. */
+    static String printed(BluetoothSocket socket, String end) throws Exception {
+        InputStream sink = shadowOf(socket).getOutputStreamSink();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        Server.waitFor(() -> {
+            try {
+                byte[] b = new byte[sink.available()];
+                out.write(b, 0, sink.read(b, 0, b.length));
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
+            return out.toString().contains(end);
+        });
+        return out.toString();
     }
 
     interface Step {

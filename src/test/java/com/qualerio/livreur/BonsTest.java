@@ -28,10 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.Charset;
 import java.util.Arrays;
 import java.util.List;
 
@@ -170,19 +166,7 @@ public class BonsTest {
         BluetoothSocket before = v.bluetoothSocket;
         v.findViewById(R.id.print).performClick();
         Server.waitFor(() -> v.bluetoothSocket != before);
-        InputStream sink = shadowOf(v.bluetoothSocket).getOutputStreamSink();
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Server.waitFor(() -> {
-            try {
-                int n = sink.available();
-                byte[] b = new byte[n];
-                out.write(b, 0, sink.read(b, 0, n));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            return out.toString().contains("https://backend.example \n \n \n \n ");
-        });
-        return new String(out.toByteArray(), Charset.defaultCharset());
+        return App.printed(v.bluetoothSocket, "https://backend.example \n \n \n \n ");
     }
 
     @Test

@@ -31,9 +31,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.io.ByteArrayOutputStream;
-import java.io.IOException;
-import java.io.InputStream;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -67,6 +64,14 @@ public class ClientScreenTest {
             if (((TextView) row(a.list, i).findViewById(R.id.title)).getText().toString().startsWith(title)) return i;
         }
         throw new AssertionError(title + " not listed");
+    }
+
+    /** Records a versement of that amount through the client screen's form. */
+    static void versement(ClientActivity a, String amount) {
+        a.findViewById(R.id.versement).performClick();
+        Dialog form = ShadowDialog.getLatestDialog();
+        ((TextInputEditText) form.findViewById(R.id.valeur)).setText(amount);
+        form.findViewById(R.id.confirm).performClick();
     }
 
     static void longPress(ListView list, int i) {
@@ -165,10 +170,7 @@ public class ClientScreenTest {
         // no fix indoors: Back ends the wait and its listener
         LocationManager lm = a.getSystemService(LocationManager.class);
         int listening = shadowOf(lm).getLocationUpdateListeners().size();
-        a.findViewById(R.id.versement).performClick();
-        form = ShadowDialog.getLatestDialog();
-        ((TextInputEditText) form.findViewById(R.id.valeur)).setText("1");
-        form.findViewById(R.id.confirm).performClick();
+        versement(a, "1");
         Dialog wait = ShadowDialog.getLatestDialog();
         assertEquals(listening + 1, shadowOf(lm).getLocationUpdateListeners().size());
         wait.onBackPressed();
@@ -247,18 +249,7 @@ public class ClientScreenTest {
         longPress(a.list, rowOf(a, "Versement"));
         ShadowDialog.getLatestDialog().findViewById(R.id.print).performClick();
         Server.waitFor(() -> a.bluetoothSocket != before);
-        InputStream sink = shadowOf(a.bluetoothSocket).getOutputStreamSink();
-        ByteArrayOutputStream printed = new ByteArrayOutputStream();
-        Server.waitFor(() -> {
-            try {
-                byte[] chunk = new byte[sink.available()];
-                printed.write(chunk, 0, sink.read(chunk, 0, chunk.length));
-            } catch (IOException e) {
-                throw new AssertionError(e);
-            }
-            return printed.toString().contains("www.vendor.example");
-        });
-        return printed.toString();
+        return App.printed(a.bluetoothSocket, "www.vendor.example");
     }
 
     /** The receipt's old balance is the solde before this versement. */
@@ -273,10 +264,7 @@ public class ClientScreenTest {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(printer));
         prefs(h).edit().putString("printer", "Autre").commit();
         ClientActivity a = App.client(h, "C003");
-        a.findViewById(R.id.versement).performClick();
-        Dialog form = ShadowDialog.getLatestDialog();
-        ((TextInputEditText) form.findViewById(R.id.valeur)).setText("100");
-        form.findViewById(R.id.confirm).performClick();
+        versement(a, "100");
 
         longPress(a.list, rowOf(a, "Versement"));
         ShadowDialog.getLatestDialog().findViewById(R.id.print).performClick();

@@ -13,12 +13,10 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
-import com.google.android.material.textfield.TextInputEditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,9 +40,7 @@ public class SyncTest {
         float solde = db.getClient("C006").getSolde();
 
         ClientActivity screen = App.client(h, "C006");
-        screen.findViewById(R.id.versement).performClick();
-        ((TextInputEditText) ShadowDialog.getLatestDialog().findViewById(R.id.valeur)).setText("100");
-        ShadowDialog.getLatestDialog().findViewById(R.id.confirm).performClick();
+        ClientScreenTest.versement(screen, "100");
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(36.75);
         fix.setLongitude(3.5);
