@@ -37,16 +37,16 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         // red colour and hidden views set below would need resetting for rows that don't meet
         // those conditions.
         View listItem = layoutInflater.inflate(R.layout.article_item, null, true);
-        TextView name = (TextView) listItem.findViewById(R.id.name);
-        TextView nuc = (TextView) listItem.findViewById(R.id.nuc);
-        TextView nuc_t= (TextView) listItem.findViewById(R.id.nuc_t);
-        LinearLayout colisage_t = (LinearLayout) listItem.findViewById(R.id.colisage_t);
-        TextView price = (TextView) listItem.findViewById(R.id.price);
-        TextView colisage = (TextView) listItem.findViewById(R.id.colisage);
-        TextView unity = (TextView) listItem.findViewById(R.id.unity);
-        TextView un = (TextView) listItem.findViewById(R.id.un);
-        TextView code = (TextView) listItem.findViewById(R.id.code);
-        TextView quantity = (TextView) listItem.findViewById(R.id.quantity);
+        TextView name = listItem.findViewById(R.id.name);
+        TextView nuc = listItem.findViewById(R.id.nuc);
+        TextView nuc_t= listItem.findViewById(R.id.nuc_t);
+        LinearLayout colisage_t = listItem.findViewById(R.id.colisage_t);
+        TextView price = listItem.findViewById(R.id.price);
+        TextView colisage = listItem.findViewById(R.id.colisage);
+        TextView unity = listItem.findViewById(R.id.unity);
+        TextView un = listItem.findViewById(R.id.un);
+        TextView code = listItem.findViewById(R.id.code);
+        TextView quantity = listItem.findViewById(R.id.quantity);
 
         name.setText(article.getDesignation().toUpperCase());
 
@@ -54,11 +54,11 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         if (show){
             price.setVisibility(View.GONE);
             un.setVisibility(View.GONE);
-            LinearLayout p = (LinearLayout) listItem.findViewById(R.id.prices);
+            LinearLayout p = listItem.findViewById(R.id.prices);
             p.setVisibility(View.VISIBLE);
-            TextView p1 = (TextView) listItem.findViewById(R.id.price1);
-            TextView p2 = (TextView) listItem.findViewById(R.id.price2);
-            TextView p3 = (TextView) listItem.findViewById(R.id.price3);
+            TextView p1 = listItem.findViewById(R.id.price1);
+            TextView p2 = listItem.findViewById(R.id.price2);
+            TextView p3 = listItem.findViewById(R.id.price3);
 
             // Show each price with exactly two decimals
             if (article.price%1 > 0){

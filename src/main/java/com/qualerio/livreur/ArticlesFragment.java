@@ -43,11 +43,11 @@ public class ArticlesFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
         View view = inflater.inflate(R.layout.fragment_articles, null);
-        list = (ListView) view.findViewById(R.id.list_clients);
+        list = view.findViewById(R.id.list_clients);
 
         databaseManager = new DatabaseManager(getContext());
-        search = (TextInputEditText)view.findViewById(R.id.search);
-        ImageView scan = (ImageView)view.findViewById(R.id.scan);
+        search = view.findViewById(R.id.search);
+        ImageView scan = view.findViewById(R.id.scan);
         scan.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

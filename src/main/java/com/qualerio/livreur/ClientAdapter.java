@@ -48,11 +48,11 @@ public class ClientAdapter extends ArrayAdapter<Client> {
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         View row = inflater.inflate(R.layout.client_item, null, true);
 
-            TextView name = (TextView) row.findViewById(R.id.name);
-            TextView phone = (TextView) row.findViewById(R.id.phone);
-            TextView address = (TextView) row.findViewById(R.id.address);
-            TextView distance = (TextView) row.findViewById(R.id.code);
-            TextView code = (TextView) row.findViewById(R.id.solde);
+            TextView name = row.findViewById(R.id.name);
+            TextView phone = row.findViewById(R.id.phone);
+            TextView address = row.findViewById(R.id.address);
+            TextView distance = row.findViewById(R.id.code);
+            TextView code = row.findViewById(R.id.solde);
             name.setText(client.getName());
         databaseManager=new DatabaseManager(mContext);
         if(location!=null){

@@ -567,7 +567,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
         Cursor cursor=db.query("articles",null,null,null,null,null,null);
         ArrayList<Article> articles = new ArrayList<>();
         while (cursor.moveToNext()){
-            Article a = new Article((float)(cursor.getFloat(5)),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
+            Article a = new Article(cursor.getFloat(5),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
             articles.add(a);
         }
         cursor.close();
@@ -586,7 +586,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
             // Article columns by position: 0 id, 1 code_article, 2 designation, 3 nuc, 4 stock, 5
             // price, 6 reference, 7 code_bares, 8 price2, 9 price3, 10 tarif. Stock is REAL but is
             // read with getInt, so 2.5 becomes 2.
-            Article a = new Article((float)(cursor.getFloat(5)),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
+            Article a = new Article(cursor.getFloat(5),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
             a.tarif=cursor.getString(10);
             SharedPreferences sharedPreferences = context.getSharedPreferences("app",0);
             // An article is hidden while the preference "suspondu" followed by its code is true.
@@ -606,7 +606,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
         Cursor cursor=db.query("articles",null,"designation LIKE ? or reference=?",new String[]{"%"+text+"%",text},null,null,null);
         ArrayList<Article> articles = new ArrayList<>();
         while (cursor.moveToNext()){
-            Article a = new Article((float)(cursor.getFloat(5)),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
+            Article a = new Article(cursor.getFloat(5),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
             articles.add(a);
         }
         cursor.close();
@@ -618,13 +618,13 @@ public class DatabaseManager extends SQLiteOpenHelper{
     // Get All Articels Bons
     ArrayList<Article> getBonArticles(String code_bon){
         SQLiteDatabase db=getWritableDatabase();
-        Cursor cursor=db.query("articles_bons",null,"code_bon=?",new String[]{code_bon.toString()},null,null,null);
+        Cursor cursor=db.query("articles_bons",null,"code_bon=?",new String[]{code_bon},null,null,null);
         ArrayList<Article> articles = new ArrayList<>();
         while (cursor.moveToNext()){
             // articles_bons columns by position: 0 id, 1 code_article, 2 code_bon, 3 designation,
             // 4 quantity, 5 o_price, 6 price, 7 reference, 8 ra, 9 nuc, 10 datep. price is the unit
             // price charged, so it comes back as the line's set price.
-            Article a = new Article(cursor.getFloat(5),(float)(cursor.getFloat(6)),true,cursor.getInt(0),cursor.getString(7),cursor.getString(1),cursor.getString(3),cursor.getInt(4),0,0);
+            Article a = new Article(cursor.getFloat(5),cursor.getFloat(6),true,cursor.getInt(0),cursor.getString(7),cursor.getString(1),cursor.getString(3),cursor.getInt(4),0,0);
             a.datep=cursor.getString(10);
             a.setNuc(cursor.getInt(9));
             articles.add(a);
@@ -869,7 +869,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
         Cursor cursor=db.query("articles",null,"code_article=?",new String[]{code},null,null,null);
         if(cursor.getCount()>0){
             cursor.moveToFirst();
-            Article a = new Article((float)(cursor.getFloat(5)),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
+            Article a = new Article(cursor.getFloat(5),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
             cursor.close();
             return a;
         }
@@ -886,7 +886,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
         Cursor cursor=db.query("articles",null,"reference=? or code_bares LIKE ?",new String[]{code,"%"+code+"%"},null,null,null);
         if(cursor.getCount()>0){
             cursor.moveToFirst();
-            Article a = new Article((float)(cursor.getFloat(5)),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
+            Article a = new Article(cursor.getFloat(5),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
             a.tarif=cursor.getString(10);
             cursor.close();
             return a;

@@ -72,7 +72,7 @@ public class EditActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vent);
 
-        Button add = (Button) findViewById(R.id.add);
+        Button add = findViewById(R.id.add);
         // Without extras, name, id and value are null and bon_id is -1. The client lookup just
         // below uses id.
         if (savedInstanceState == null) {
@@ -101,7 +101,7 @@ public class EditActivity extends AppCompatActivity {
         // Remises are loaded once for the client's type and reused by every update_total_bon call.
         remises = databaseManager.getRemises(client.type_client);
 
-        ((Button)findViewById(R.id.save_)).setOnClickListener(new View.OnClickListener() {
+        findViewById(R.id.save_).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The client is read again at click time so the solde used below is current.
@@ -137,7 +137,7 @@ public class EditActivity extends AppCompatActivity {
                 }
             }
         });
-        this.somme_view = (TextView) findViewById(R.id.total_bon);
+        this.somme_view = findViewById(R.id.total_bon);
         changeColor();
 
 
@@ -151,7 +151,7 @@ public class EditActivity extends AppCompatActivity {
        articles = databaseManager.getBonArticles(this.bon_id+"");
         update_total_bon();
 
-       list  = (ListView) findViewById(R.id.list);
+       list  = findViewById(R.id.list);
 
 
         ProductAdapterVent vent = new ProductAdapterVent(articles,this);
@@ -187,9 +187,9 @@ public class EditActivity extends AppCompatActivity {
                 liste.setContentView(R.layout.list_article_vent);
                 liste.show();
                 liste.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                final ListView content = (ListView) liste.findViewById(R.id.list);
-                Button save  = (Button) liste.findViewById(R.id.save);
-                final ArrayList<Article> tarifArticles = (ArrayList<Article>) databaseManager.getAllArticlesTarif(client.type_client);
+                final ListView content = liste.findViewById(R.id.list);
+                Button save  = liste.findViewById(R.id.save);
+                final ArrayList<Article> tarifArticles = databaseManager.getAllArticlesTarif(client.type_client);
 
                 // Articles already in the bon are dropped from the choices. Walking from the end
                 // keeps remove(j) from shifting items not yet visited.
@@ -204,7 +204,7 @@ public class EditActivity extends AppCompatActivity {
                     --j;
                 }
 
-                TextInputEditText search_field = (TextInputEditText) liste.findViewById(R.id.search);
+                TextInputEditText search_field = liste.findViewById(R.id.search);
 
                 search_field.addTextChangedListener(new TextWatcher() {
                     @Override
@@ -265,7 +265,7 @@ public class EditActivity extends AppCompatActivity {
                     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
 
-                        TextInputEditText search_field = (TextInputEditText) liste.findViewById(R.id.search);
+                        TextInputEditText search_field = liste.findViewById(R.id.search);
                         // position indexes tarifArticles when the search field is empty and
                         // articlesForSearch otherwise, matching whichever adapter is on screen.
                         if (TextUtils.isEmpty(search_field.getText())) {
@@ -404,31 +404,31 @@ public class EditActivity extends AppCompatActivity {
 
 
                 dialog.setContentView(R.layout.vent_dialog);
-                TextView name  = (TextView) dialog.findViewById(R.id.name);
-                final TextView price = (TextView) dialog.findViewById(R.id.price);
-                final TextView new_price = (TextView) dialog.findViewById(R.id.new_price);
-                final TextView new_price_da = (TextView) dialog.findViewById(R.id.new_price_da);
-                final TextView code = (TextView) dialog.findViewById(R.id.code);
-                final TextView nuc = (TextView) dialog.findViewById(R.id.nuc);
-                final TextView colisage = (TextView) dialog.findViewById(R.id.colisage);
-                final TextView unity = (TextView) dialog.findViewById(R.id.unity);
-                final TextView quantity = (TextView) dialog.findViewById(R.id.quantity);
-                final ImageView plus_colisage = (ImageView) dialog.findViewById(R.id.plus_colisage);
-                final ImageView plus_unity = (ImageView) dialog.findViewById(R.id.plus_unity);
-                final ImageView moin_colisage = (ImageView) dialog.findViewById(R.id.moin_colisage);
-                final ImageView moin_unity = (ImageView) dialog.findViewById(R.id.moin_unity);
-                final TextView nb_unity = (TextView) dialog.findViewById(R.id.nb_unity);
-                final TextView nb_colisage = (TextView) dialog.findViewById(R.id.nb_colisage);
-                final TextView quantity_total = (TextView) dialog.findViewById(R.id.quantity_total);
-                final TextView cost = (TextView) dialog.findViewById(R.id.cost);
+                TextView name  = dialog.findViewById(R.id.name);
+                final TextView price = dialog.findViewById(R.id.price);
+                final TextView new_price = dialog.findViewById(R.id.new_price);
+                final TextView new_price_da = dialog.findViewById(R.id.new_price_da);
+                final TextView code = dialog.findViewById(R.id.code);
+                final TextView nuc = dialog.findViewById(R.id.nuc);
+                final TextView colisage = dialog.findViewById(R.id.colisage);
+                final TextView unity = dialog.findViewById(R.id.unity);
+                final TextView quantity = dialog.findViewById(R.id.quantity);
+                final ImageView plus_colisage = dialog.findViewById(R.id.plus_colisage);
+                final ImageView plus_unity = dialog.findViewById(R.id.plus_unity);
+                final ImageView moin_colisage = dialog.findViewById(R.id.moin_colisage);
+                final ImageView moin_unity = dialog.findViewById(R.id.moin_unity);
+                final TextView nb_unity = dialog.findViewById(R.id.nb_unity);
+                final TextView nb_colisage = dialog.findViewById(R.id.nb_colisage);
+                final TextView quantity_total = dialog.findViewById(R.id.quantity_total);
+                final TextView cost = dialog.findViewById(R.id.cost);
 
-                LinearLayout nuc_layout = (LinearLayout) dialog.findViewById(R.id.nuc_layout);
-                LinearLayout colisage_t = (LinearLayout) dialog.findViewById(R.id.colisage_t);
+                LinearLayout nuc_layout = dialog.findViewById(R.id.nuc_layout);
+                LinearLayout colisage_t = dialog.findViewById(R.id.colisage_t);
 
 
                name.setText(articles.get(position).getDesignation());
 
-                LinearLayout nb_colisage_layout = (LinearLayout) dialog.findViewById(R.id.nb_colisage_layout);
+                LinearLayout nb_colisage_layout = dialog.findViewById(R.id.nb_colisage_layout);
 
 
 
@@ -443,7 +443,7 @@ public class EditActivity extends AppCompatActivity {
                         d.setCancelable(false);
                         d.show();
                         d.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-                        TextView old_price = (TextView) d.findViewById(R.id.old_price);
+                        TextView old_price = d.findViewById(R.id.old_price);
                         float old_price_value;
                         // The tarif price is picked from the client type string. "Tarif [1]" uses
                         // price, "Tarif [2]" uses price2, and anything else uses price3.
@@ -472,9 +472,9 @@ public class EditActivity extends AppCompatActivity {
                             old_price.setText((int) old_price_value+".00 ");
                         }
 
-                        final TextInputEditText valeur = (TextInputEditText) d.findViewById(R.id.valeur);
-                        Button exit = (Button) d.findViewById(R.id.exit);
-                        Button change = (Button) d.findViewById(R.id.change);
+                        final TextInputEditText valeur = d.findViewById(R.id.valeur);
+                        Button exit = d.findViewById(R.id.exit);
+                        Button change = d.findViewById(R.id.change);
 
                         exit.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -571,9 +571,9 @@ public class EditActivity extends AppCompatActivity {
                 // Quantity is split into whole colis and leftover units. Example: qav 25 with nuc
                 // 12 gives 2 colis and 1 unit. With nuc 1 or less only units are shown.
                 if(articles.get(position).getNuc()>1){
-                    int colis = (int) (articles.get(position).qav / articles.get(position).getNuc());
+                    int colis = articles.get(position).qav / articles.get(position).getNuc();
 
-                   int  restant = (int)(articles.get(position).qav % articles.get(position).getNuc());
+                   int  restant = articles.get(position).qav % articles.get(position).getNuc();
                    nb_colisage.setText(" "+colis);
                    nb_unity.setText(" "+restant);
                 }else {
@@ -581,7 +581,7 @@ public class EditActivity extends AppCompatActivity {
                 }
 
 
-                Button ok = (Button) dialog.findViewById(R.id.ok);
+                Button ok = dialog.findViewById(R.id.ok);
                 ok.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -612,13 +612,13 @@ public class EditActivity extends AppCompatActivity {
                 // for the client type.
                 float total_cost;
                 if(articles.get(position).price_change){
-                    total_cost = (float ) articles.get(position).qav*articles.get(position).new_price;
+                    total_cost = articles.get(position).qav*articles.get(position).new_price;
                 }else if(type.equals("Tarif [1]")){
-                    total_cost = (float )articles.get(position).qav*articles.get(position).price;
+                    total_cost = articles.get(position).qav*articles.get(position).price;
                 }else if (type.equals("Tarif [2]")){
-                    total_cost = (float )articles.get(position).qav*articles.get(position).price2;
+                    total_cost = articles.get(position).qav*articles.get(position).price2;
                 }else {
-                    total_cost = (float )articles.get(position).qav*articles.get(position).price3;
+                    total_cost = articles.get(position).qav*articles.get(position).price3;
                 }
 
                 if ((total_cost %1)>0){
@@ -648,9 +648,9 @@ public class EditActivity extends AppCompatActivity {
                         if(articles.get(position).getStock()-articles.get(position).qav>=1){
                             articles.get(position).qav =   articles.get(position).qav+1;
                             // A nuc of 0 counts as 1 here; below 2 only the units show.
-                            int colis = (int) (articles.get(position).qav / Math.max(1, articles.get(position).getNuc()));
+                            int colis = articles.get(position).qav / Math.max(1, articles.get(position).getNuc());
 
-                            int restant = (int)(articles.get(position).qav % Math.max(1, articles.get(position).getNuc()));
+                            int restant = articles.get(position).qav % Math.max(1, articles.get(position).getNuc());
                             nb_colisage.setText(" "+colis);
                             // With nuc below 2 the unit count is the whole qav.
                             if(articles.get(position).getNuc()<2){
@@ -662,13 +662,13 @@ public class EditActivity extends AppCompatActivity {
                             quantity_total.setText(" "+articles.get(position).qav+" ");
                             float total_cost;
                             if(articles.get(position).price_change){
-                                total_cost = (float ) articles.get(position).qav*articles.get(position).new_price;
+                                total_cost = articles.get(position).qav*articles.get(position).new_price;
                             }else if(type.equals("Tarif [1]")){
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price;
+                                total_cost = articles.get(position).qav*articles.get(position).price;
                             }else if (type.equals("Tarif [2]")){
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price2;
+                                total_cost = articles.get(position).qav*articles.get(position).price2;
                             }else {
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price3;
+                                total_cost = articles.get(position).qav*articles.get(position).price3;
                             }
 
                             if ((total_cost %1)>0){
@@ -690,9 +690,9 @@ public class EditActivity extends AppCompatActivity {
                             // Remaining stock is split into colis and units by the same rule as
                             // the quantity.
                             if(articles.get(position).getNuc()>1){
-                                int stock_colisage = (int) ((articles.get(position).getStock()-articles.get(position).qav) / articles.get(position).getNuc());
+                                int stock_colisage = (articles.get(position).getStock()-articles.get(position).qav) / articles.get(position).getNuc();
 
-                                int stock_unity = (int)((articles.get(position).getStock()-articles.get(position).qav) % articles.get(position).getNuc());
+                                int stock_unity = (articles.get(position).getStock()-articles.get(position).qav) % articles.get(position).getNuc();
 
 
                                 unity.setText(" "+stock_unity+" ");
@@ -721,22 +721,22 @@ public class EditActivity extends AppCompatActivity {
                         if(articles.get(position).getStock()>=articles.get(position).qav+articles.get(position).getNuc()){
                             articles.get(position).qav =   articles.get(position).qav+articles.get(position).getNuc();
 
-                            int colis = (int) (articles.get(position).qav / articles.get(position).getNuc());
+                            int colis = articles.get(position).qav / articles.get(position).getNuc();
 
-                            int restant = (int)(articles.get(position).qav % articles.get(position).getNuc());
+                            int restant = articles.get(position).qav % articles.get(position).getNuc();
                             nb_colisage.setText(" "+colis);
                             nb_unity.setText(" "+restant);
                             quantity_total.setText(" "+articles.get(position).qav+" ");
 
                             float total_cost;
                             if(articles.get(position).price_change){
-                                total_cost = (float ) articles.get(position).qav*articles.get(position).new_price;
+                                total_cost = articles.get(position).qav*articles.get(position).new_price;
                             }else if(type.equals("Tarif [1]")){
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price;
+                                total_cost = articles.get(position).qav*articles.get(position).price;
                             }else if (type.equals("Tarif [2]")){
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price2;
+                                total_cost = articles.get(position).qav*articles.get(position).price2;
                             }else {
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price3;
+                                total_cost = articles.get(position).qav*articles.get(position).price3;
                             }
 
                             if ((total_cost %1)>0){
@@ -758,9 +758,9 @@ public class EditActivity extends AppCompatActivity {
 
 
                             if(articles.get(position).getNuc()>1){
-                                int stock_colisage = (int) ((articles.get(position).getStock()-articles.get(position).qav) / articles.get(position).getNuc());
+                                int stock_colisage = (articles.get(position).getStock()-articles.get(position).qav) / articles.get(position).getNuc();
 
-                                int stock_unity = (int)((articles.get(position).getStock()-articles.get(position).qav) % articles.get(position).getNuc());
+                                int stock_unity = (articles.get(position).getStock()-articles.get(position).qav) % articles.get(position).getNuc();
 
 
                                 unity.setText(" "+stock_unity+" ");
@@ -786,9 +786,9 @@ public class EditActivity extends AppCompatActivity {
                         // stays at 0 or above.
                         if(articles.get(position).qav>=articles.get(position).getNuc()){
                             articles.get(position).qav =   articles.get(position).qav-articles.get(position).getNuc();
-                            int colis = (int) (articles.get(position).qav / articles.get(position).getNuc());
+                            int colis = articles.get(position).qav / articles.get(position).getNuc();
 
-                            int restant = (int)(articles.get(position).qav % articles.get(position).getNuc());
+                            int restant = articles.get(position).qav % articles.get(position).getNuc();
                             nb_colisage.setText(" "+colis);
                             nb_unity.setText(" "+restant);
 
@@ -796,13 +796,13 @@ public class EditActivity extends AppCompatActivity {
 
                             float total_cost;
                             if(articles.get(position).price_change){
-                                total_cost = (float ) articles.get(position).qav*articles.get(position).new_price;
+                                total_cost = articles.get(position).qav*articles.get(position).new_price;
                             }else if(type.equals("Tarif [1]")){
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price;
+                                total_cost = articles.get(position).qav*articles.get(position).price;
                             }else if (type.equals("Tarif [2]")){
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price2;
+                                total_cost = articles.get(position).qav*articles.get(position).price2;
                             }else {
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price3;
+                                total_cost = articles.get(position).qav*articles.get(position).price3;
                             }
 
                             if ((total_cost %1)>0){
@@ -822,9 +822,9 @@ public class EditActivity extends AppCompatActivity {
 
 
                             if(articles.get(position).getNuc()>1){
-                                int stock_colisage = (int) ((articles.get(position).getStock()-articles.get(position).qav) / articles.get(position).getNuc());
+                                int stock_colisage = (articles.get(position).getStock()-articles.get(position).qav) / articles.get(position).getNuc();
 
-                                int stock_unity = (int)((articles.get(position).getStock()-articles.get(position).qav) % articles.get(position).getNuc());
+                                int stock_unity = (articles.get(position).getStock()-articles.get(position).qav) % articles.get(position).getNuc();
 
 
                                 unity.setText(" "+stock_unity+" ");
@@ -846,9 +846,9 @@ public class EditActivity extends AppCompatActivity {
                         // One unit is removed only when qav is at least 1.
                         if(articles.get(position).qav>=1){
                             articles.get(position).qav =   articles.get(position).qav-1;
-                            int colis = (int) (articles.get(position).qav / Math.max(1, articles.get(position).getNuc()));
+                            int colis = articles.get(position).qav / Math.max(1, articles.get(position).getNuc());
 
-                            int restant = (int)(articles.get(position).qav % Math.max(1, articles.get(position).getNuc()));
+                            int restant = articles.get(position).qav % Math.max(1, articles.get(position).getNuc());
                             nb_colisage.setText(" "+colis);
                             if(articles.get(position).getNuc()<2){
                                 nb_unity.setText(" "+articles.get(position).qav);
@@ -860,13 +860,13 @@ public class EditActivity extends AppCompatActivity {
 
                             float total_cost;
                             if(articles.get(position).price_change){
-                                total_cost = (float ) articles.get(position).qav*articles.get(position).new_price;
+                                total_cost = articles.get(position).qav*articles.get(position).new_price;
                             }else if(type.equals("Tarif [1]")){
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price;
+                                total_cost = articles.get(position).qav*articles.get(position).price;
                             }else if (type.equals("Tarif [2]")){
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price2;
+                                total_cost = articles.get(position).qav*articles.get(position).price2;
                             }else {
-                                total_cost = (float )articles.get(position).qav*articles.get(position).price3;
+                                total_cost = articles.get(position).qav*articles.get(position).price3;
                             }
 
                             if ((total_cost %1)>0){
@@ -888,9 +888,9 @@ public class EditActivity extends AppCompatActivity {
 
 
                             if(articles.get(position).getNuc()>1){
-                                int stock_colisage = (int) ((articles.get(position).getStock()-articles.get(position).qav) / articles.get(position).getNuc());
+                                int stock_colisage = (articles.get(position).getStock()-articles.get(position).qav) / articles.get(position).getNuc();
 
-                                int stock_unity = (int)((articles.get(position).getStock()-articles.get(position).qav) % articles.get(position).getNuc());
+                                int stock_unity = (articles.get(position).getStock()-articles.get(position).qav) % articles.get(position).getNuc();
 
 
                                 unity.setText(" "+stock_unity+" ");
@@ -907,9 +907,9 @@ public class EditActivity extends AppCompatActivity {
 
                 // With nuc 1 or less the colis rows are hidden.
                 if(articles.get(position).getNuc()>1){
-                    int stock_colisage = (int) ((articles.get(position).getStock()-articles.get(position).qav) / articles.get(position).getNuc());
+                    int stock_colisage = (articles.get(position).getStock()-articles.get(position).qav) / articles.get(position).getNuc();
 
-                    int stock_unity = (int)(((articles.get(position).getStock()-articles.get(position).qav)) % articles.get(position).getNuc());
+                    int stock_unity = (articles.get(position).getStock()-articles.get(position).qav) % articles.get(position).getNuc();
 
 
                     unity.setText(" "+stock_unity+" ");
@@ -1111,7 +1111,7 @@ public class EditActivity extends AppCompatActivity {
                     // Only whole colis count. With qav 25 and nuc 12, x_ is 2. With nuc below 1
                     // the raw qav is used.
                     if(articles.get(j).getNuc()>=1){
-                        x_ = (int) (articles.get(j).qav / articles.get(j).getNuc()- articles.get(j).qav / articles.get(j).getNuc() %1);
+                        x_ = articles.get(j).qav / articles.get(j).getNuc();
                     }else {
                         x_  = articles.get(j).qav ;
                     }
@@ -1209,7 +1209,7 @@ public class EditActivity extends AppCompatActivity {
 
 
 
-        LinearLayout rm_section = (LinearLayout) findViewById(R.id.rm_section);
+        LinearLayout rm_section = findViewById(R.id.rm_section);
 
 
         if((somme2%1)>0){
@@ -1228,7 +1228,7 @@ public class EditActivity extends AppCompatActivity {
         }
 
 
-        TextView precompte = (TextView) findViewById(R.id.rm);
+        TextView precompte = findViewById(R.id.rm);
         SharedPreferences sharedPref = getSharedPreferences("app",Context.MODE_PRIVATE);
         // With a remise, the gross total is struck through and the net total, somme2 - rm_value,
         // is shown in the precompte view. The percent and amount appear in rm_section.
@@ -1250,7 +1250,7 @@ public class EditActivity extends AppCompatActivity {
             }
             somme_view.setPaintFlags(somme_view.getPaintFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
 
-            TextView remise = (TextView) findViewById(R.id.rm_value);
+            TextView remise = findViewById(R.id.rm_value);
             rm_section.setVisibility(View.VISIBLE);
             // The percent is shown cut to a whole number. The currency comes from the "app"
             // preferences, with " DA" as default.

@@ -48,7 +48,7 @@ public class JournalFragment extends Fragment {
         t_vent = root.findViewById(R.id.t_vent);
         t_versement = root.findViewById(R.id.t_versement);
 
-        list = (ListView) root.findViewById(R.id.list);
+        list = root.findViewById(R.id.list);
         SharedPreferences mPrefs = getActivity().getSharedPreferences("app", 0);
         // On creation every versement is loaded, while the versement tab loads only the versements
         // for the "date" preference.

@@ -194,7 +194,7 @@ public class ViewActivity extends AppCompatActivity {
             }
             }
         });
-        TextView tv_id = (TextView) findViewById(R.id.name_v);
+        TextView tv_id = findViewById(R.id.name_v);
         tv_id.setText(name);
 
         databaseManager= new DatabaseManager(this);
@@ -206,7 +206,7 @@ public class ViewActivity extends AppCompatActivity {
 
         remises = databaseManager.getRemises(type);
 
-        somme_view = (TextView)findViewById(R.id.total_bon) ;
+        somme_view = findViewById(R.id.total_bon) ;
 
         articles = databaseManager.getBonArticles(bon_id);
         operation = databaseManager.getBon(bon_id);
@@ -231,7 +231,7 @@ public class ViewActivity extends AppCompatActivity {
 
         productAdapterVent.client_type=c.type_client;
 
-        list = (ListView)findViewById(R.id.list);
+        list = findViewById(R.id.list);
         list.setAdapter(productAdapterVent);
 
         valide.setOnClickListener(new View.OnClickListener() {
@@ -363,7 +363,7 @@ public class ViewActivity extends AppCompatActivity {
     }
     void update_total_bon(){
 
-        LinearLayout rm_section = (LinearLayout)findViewById(R.id.rm_section);
+        LinearLayout rm_section = findViewById(R.id.rm_section);
         // The fields the print task reads: gross total, remise percent, remise amount, net total.
         somme2 = operation.total+operation.remise_v;
         rm = operation.remise;
@@ -411,7 +411,7 @@ public class ViewActivity extends AppCompatActivity {
 
 
         System.out.println(operation.toString());
-        TextView rm_view = (TextView)findViewById(R.id.rm);
+        TextView rm_view = findViewById(R.id.rm);
 
         if(operation.remise > 0)
         {

@@ -61,7 +61,7 @@ public class home extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_home);
-        sync_layout=(LinearLayout) findViewById(R.id.sync);
+        sync_layout=findViewById(R.id.sync);
         changeColor();
         databaseManager=new DatabaseManager(this);
         loadFragment(new HomeFragment());
