@@ -182,11 +182,9 @@ public class ArticleAdapter extends ArrayAdapter<Article> {
         // instead. For example, stock 25 with nuc 12 shows 2 packs and a remainder of 1 unit.
         if (article.getNuc() != 0) {
             int c = article.getStock() / article.getNuc();
-            float d = (float) c;
-            int e = (int) d;
             int r = article.getStock() % article.getNuc();
             unity.setText(" " + r + " ");
-            colisage.setText(" " + e + " ");
+            colisage.setText(" " + c + " ");
             nuc.setText(" " + article.getNuc());
         } else {
             colisage.setVisibility(View.GONE);

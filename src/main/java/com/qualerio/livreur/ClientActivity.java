@@ -504,8 +504,7 @@ public class ClientActivity extends AppCompatActivity  {
         code = findViewById(R.id.code);
 
         name.setText(client.getName());
-        String inf = "#" + client.getCode();
-        code.setText(inf);
+        code.setText("#" + client.getCode());
         // Shows the solde with exactly two decimals by cutting the string, which truncates rather
         // than rounds: 12.5 becomes "12.50 ", 12.345 becomes "12.34 " and 12.0 becomes "12.00 ".
         // The same block is repeated after every balance change and on the receipt, so a format

@@ -56,7 +56,6 @@ public class ClientAdapter extends ArrayAdapter<Client> {
             name.setText(client.getName());
         databaseManager=new DatabaseManager(mContext);
         if(location!=null){
-            mContext.getSharedPreferences("app",0);
             // Position is stored as latitude and longitude joined by "A", e.g. "36.75A3.05" gives
             // 36.75 and 3.05; the strings "null" and "" count as no position.
             if(client.position!=null && !client.position.equals("null") && !client.position.equals("")){

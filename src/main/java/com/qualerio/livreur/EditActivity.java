@@ -605,8 +605,7 @@ public class EditActivity extends AppCompatActivity {
 
                 code.setText("#"+articles.get(position).getCode());
 
-                String q = " "+articles.get(position).qav+" ";
-                quantity_total.setText(q);
+                quantity_total.setText(" "+articles.get(position).qav+" ");
 
                 // Line cost uses new_price when a manual price is set, otherwise the tarif price
                 // for the client type.
@@ -988,7 +987,7 @@ public class EditActivity extends AppCompatActivity {
      * solde, then store the new bon (store). The stored lines must be read before deleteBon.
      */
     void save(DatabaseManager databaseManager, Client client){
-                   ArrayList<Article> articles = databaseManager.getBonArticles(EditActivity.this.bon_id+"");
+                   ArrayList<Article> articles = databaseManager.getBonArticles(bon_id+"");
                     for(int i=articles.size()-1;i>=0;--i){
                         Article article = databaseManager.getArticle(articles.get(i).code);
                         // Stock becomes the current stock plus the quantity the stored bon had
@@ -996,13 +995,13 @@ public class EditActivity extends AppCompatActivity {
                         databaseManager.updateArticleQuantity(article.getCode(),article.stock+articles.get(i).qav );
                     }
 
-                    databaseManager.deleteBon(Integer.valueOf(EditActivity.this.bon_id));
+                    databaseManager.deleteBon(Integer.valueOf(bon_id));
                     System.out.println(value);
                     // value is the old bon total received with the intent and must parse as a
                     // float. Subtracting it first means the solde ends up changed by the
                     // difference between the new and old totals.
-                    databaseManager.updateClientSolde(client.getCode(),client.getSolde()- Float.parseFloat(EditActivity.this.value));
-                    store(databaseManager, EditActivity.this.bon_id);
+                    databaseManager.updateClientSolde(client.getCode(),client.getSolde()- Float.parseFloat(value));
+                    store(databaseManager, bon_id);
     }
 
     /**
@@ -1014,41 +1013,41 @@ public class EditActivity extends AppCompatActivity {
                     // from update_total_bon. It is dated "yyyy-MM-dd HH:mm:ss", as versements are,
                     // and gets the device address from getMacAddress.
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                    long bon_id= databaseManager.insertBon((new Operation(1,EditActivity.this.somme,EditActivity.this.id,code,format.format(new Date()),EditActivity.this.name,getMacAddress())),EditActivity.this.rm,EditActivity.this.rm_value);
+                    long bon_id= databaseManager.insertBon((new Operation(1,somme,id,code,format.format(new Date()),name,getMacAddress())),rm,rm_value);
                     // Lines, stock and solde are only written when insertBon returned a row id
                     // other than -1.
                     if(bon_id!=-1){
-                        for(int i=EditActivity.this.articles.size()-1;i>=0;--i){
+                        for(int i=articles.size()-1;i>=0;--i){
                             // The remise flag set by update_total_bon is stored as 1 or 0.
-                            if(EditActivity.this.articles.get(i).remise){
-                                databaseManager.insertArticleBon(EditActivity.this.articles.get(i),code,EditActivity.this.type,1);
+                            if(articles.get(i).remise){
+                                databaseManager.insertArticleBon(articles.get(i),code,type,1);
                             }else {
-                                databaseManager.insertArticleBon(EditActivity.this.articles.get(i),code,EditActivity.this.type,0);
+                                databaseManager.insertArticleBon(articles.get(i),code,type,0);
                             }
 
                             // The stock read back already includes the quantity given back by
                             // save, also for a line deleted and added again. The result is the
                             // restored stock minus the new qav.
-                            databaseManager.updateArticleQuantity(EditActivity.this.articles.get(i).getCode(),databaseManager.getArticle(EditActivity.this.articles.get(i).getCode()).stock-EditActivity.this.articles.get(i).qav);
+                            databaseManager.updateArticleQuantity(articles.get(i).getCode(),databaseManager.getArticle(articles.get(i).getCode()).stock-articles.get(i).qav);
                         }
                         // The client is read again because its solde was changed before the
                         // insert.
-                        Client client = databaseManager.getClient(EditActivity.this.id);
-                        databaseManager.updateClientSolde(EditActivity.this.id,client.solde+EditActivity.this.somme);
+                        Client client = databaseManager.getClient(id);
+                        databaseManager.updateClientSolde(id,client.solde+somme);
                     }
-                    Intent intent = new Intent(EditActivity.this,ViewActivity.class);
-                    intent.putExtra("name",EditActivity.this.name);
+                    Intent intent = new Intent(this,ViewActivity.class);
+                    intent.putExtra("name",name);
                     // The bon's code is passed as ViewActivity reads it. value now carries the new
                     // net total.
                     intent.putExtra("bon_id",code);
-                    intent.putExtra("value",EditActivity.this.somme+"");
-                    intent.putExtra("client_id",EditActivity.this.id);
+                    intent.putExtra("value",somme+"");
+                    intent.putExtra("client_id",id);
                     Date date = Calendar.getInstance().getTime();
                     // The date passed on is the day, yyyy-MM-dd.
                     format = new SimpleDateFormat("yyyy-MM-dd");
                     intent.putExtra("date",format.format(date));
                     startActivity(intent);
-                    EditActivity.this.finish();
+                    finish();
     }
 
 
@@ -1086,7 +1085,7 @@ public class EditActivity extends AppCompatActivity {
      * after any change to articles, quantities or prices.
      */
     void update_total_bon (){
-        DatabaseManager databaseManager = new DatabaseManager(EditActivity.this);
+        DatabaseManager databaseManager = new DatabaseManager(this);
         int x = 0;
         float rm = 0 ;
         float somme2 =0;

@@ -867,10 +867,7 @@ public class ViewActivity extends AppCompatActivity {
             }
             else
             {
-                // This int local shadows the float field somme within this branch only. The cast
-                // drops a fractional part, but this branch runs only when somme2 has none.
-                int somme = (int)somme2;
-                ViewActivity.this.IntentPrint("\n   TOTAL BON : "+somme+".00 "+sharedPreferences.getString("currency", "DA")+"\n ",true);
+                ViewActivity.this.IntentPrint("\n   TOTAL BON : "+(int)somme2+".00 "+sharedPreferences.getString("currency", "DA")+"\n ",true);
 
             }
 

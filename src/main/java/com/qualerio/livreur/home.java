@@ -303,7 +303,7 @@ public class home extends AppCompatActivity {
                                     public void run() {
                                         // Toasts must be shown from the UI thread, not from
                                         // doInBackground.
-                                        Toast.makeText(com.qualerio.livreur.home.this, "Confirmer qu'il s'agit bien de vous", Toast.LENGTH_LONG).show();
+                                        Toast.makeText(home.this, "Confirmer qu'il s'agit bien de vous", Toast.LENGTH_LONG).show();
                                     }
                                 });
                                 SharedPreferences.Editor editor = prefs.edit();
