@@ -114,9 +114,9 @@ public class ClientActivity extends AppCompatActivity  {
         change.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Mode 0 is MODE_PRIVATE, the same "app" file read elsewhere. The client code is
+                // The same "app" file is read elsewhere. The client code is
                 // stored under "client_change" before Changer is opened.
-                SharedPreferences.Editor editor = getSharedPreferences("app", 0).edit();
+                SharedPreferences.Editor editor = getSharedPreferences("app", MODE_PRIVATE).edit();
                 editor.putString("client_change", client.getCode());
                 editor.apply();
                 startActivity(new Intent(ClientActivity.this,Changer.class));
@@ -598,7 +598,7 @@ public class ClientActivity extends AppCompatActivity  {
                                 LocationListener mLocationListener = new LocationListener() {
                                     @Override
                                     public void onLocationChanged(final Location location) {
-                                        SharedPreferences.Editor editor = getSharedPreferences("app", 0).edit();
+                                        SharedPreferences.Editor editor = getSharedPreferences("app", MODE_PRIVATE).edit();
                                         // Stored under the versement's id, where the sync reads it,
                                         // as latitude, the letter A, then longitude, which is the
                                         // same form the map button splits on its first "A".

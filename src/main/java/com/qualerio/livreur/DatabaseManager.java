@@ -389,7 +389,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
         SQLiteDatabase db=getWritableDatabase();
         Cursor cursor=db.query("clients",null,null,null,null,null,null);
         ArrayList<Client> clients = new ArrayList<>();
-        SharedPreferences sharedPreferences = context.getSharedPreferences("app",0);
+        SharedPreferences sharedPreferences = context.getSharedPreferences("app",Context.MODE_PRIVATE);
 
         // A negative tournee yields an empty list without reading any row.
         if (!(tournee<0)){
@@ -588,7 +588,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
             // read with getInt, so 2.5 becomes 2.
             Article a = new Article(cursor.getFloat(5),0,cursor.getString(1),cursor.getString(2),cursor.getInt(3),cursor.getInt(4),cursor.getString(6),cursor.getFloat(8),cursor.getFloat(9));
             a.tarif=cursor.getString(10);
-            SharedPreferences sharedPreferences = context.getSharedPreferences("app",0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("app",Context.MODE_PRIVATE);
             // An article is hidden while the preference "suspondu" followed by its code is true.
             // The flag is read per row from the "app" preferences file.
             Boolean suspondu = sharedPreferences.getBoolean("suspondu"+a.getCode(),false);

@@ -83,7 +83,7 @@ public class HomeFragment extends Fragment {
         return view;
     }
     void update(){
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("app", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
         // Tournee 0 is used when "tourne" was never stored.
         ArrayList<Client>  clients=databaseManager.getAllClientsbyTournee(mPrefs.getInt("tourne",0));
         // Counters come from the "numberv" and "numbers" preferences and are shown against the

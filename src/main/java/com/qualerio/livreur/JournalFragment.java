@@ -1,6 +1,7 @@
 package com.qualerio.livreur;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -49,7 +50,7 @@ public class JournalFragment extends Fragment {
         t_versement = root.findViewById(R.id.t_versement);
 
         list = root.findViewById(R.id.list);
-        SharedPreferences mPrefs = getActivity().getSharedPreferences("app", 0);
+        SharedPreferences mPrefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
         // On creation every versement is loaded, while the versement tab loads only the versements
         // for the "date" preference.
         versements=databaseManager.getAllVersement();
@@ -294,7 +295,7 @@ public class JournalFragment extends Fragment {
     void total_vent(){
         float sum=0;
         for(int i=0;i<ventes.size();i++){
-            SharedPreferences mPrefs = getActivity().getSharedPreferences("app", 0);
+            SharedPreferences mPrefs = getActivity().getSharedPreferences("app", Context.MODE_PRIVATE);
             // Counted only when the entry's date contains the "date" preference value anywhere in
             // it.
             if(ventes.get(i).date.contains(mPrefs.getString("date", "DD-MM-YYYY"))){

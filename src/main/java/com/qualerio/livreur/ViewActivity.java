@@ -164,12 +164,12 @@ public class ViewActivity extends AppCompatActivity {
                     ActivityCompat.requestPermissions(ViewActivity.this,
                             new String[]{Manifest.permission.BLUETOOTH_ADMIN},
                             1011);
-                } else if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(ViewActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(ViewActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(ViewActivity.this,
                             new String[]{Manifest.permission.BLUETOOTH_CONNECT},
                             1011);
-                } else if (Build.VERSION.SDK_INT >= 31 && ContextCompat.checkSelfPermission(ViewActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
+                } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S && ContextCompat.checkSelfPermission(ViewActivity.this, Manifest.permission.BLUETOOTH_SCAN) != PackageManager.PERMISSION_GRANTED) {
 
                     ActivityCompat.requestPermissions(ViewActivity.this,
                             new String[]{Manifest.permission.BLUETOOTH_SCAN},
@@ -477,7 +477,7 @@ public class ViewActivity extends AppCompatActivity {
                 if (ActivityCompat.checkSelfPermission(ViewActivity.this, Manifest.permission.BLUETOOTH_CONNECT) != PackageManager.PERMISSION_GRANTED) {
                     // On API 31 and above, the enable request needs BLUETOOTH_CONNECT. Without it,
                     // only the permission is requested here.
-                    if (Build.VERSION.SDK_INT >= 31) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                         ActivityCompat.requestPermissions(ViewActivity.this, new String[]{Manifest.permission.BLUETOOTH_CONNECT}, 1001);
                         return;
                     }
