@@ -84,7 +84,7 @@ public class ArticlesFragment extends Fragment {
                     }
 
                     @Override
-                    public void surfaceChanged(SurfaceHolder surfaceHolder, int i, int i1, int i2) {
+                    public void surfaceChanged(SurfaceHolder surfaceHolder, int format, int width, int height) {
 
                     }
 

@@ -859,13 +859,13 @@ public class ClientActivity extends AppCompatActivity  {
             e.printStackTrace();
         }
     }
-    void IntentPrint(String s, int centre) {
+    void IntentPrint(String s, int mode) {
         System.out.println(s);
         try {
             // Each call sends the print mode before its text, so the mode from the previous call
             // never carries into this line. Following the branch comments, 1 sets bit 0x8 on the
             // mode byte, 0 clears it, and any other value sends 0x10.
-            if (centre == 1) { // 1 bold
+            if (mode == 1) { // 1 bold
                 byte PAGE_MODE_CMD[] = new byte[]{27, 33, 0x00};
                 byte[] format = new byte[]{27, 33, 0};
                 format[2] = ((byte) (0x8 | PAGE_MODE_CMD[2]));
@@ -873,7 +873,7 @@ public class ClientActivity extends AppCompatActivity  {
                 // String.getBytes() encodes with the platform default charset.
                 outputStream.write(s.getBytes(), 0, s.getBytes().length);
             }
-            else if (centre == 0) { // 0 normal
+            else if (mode == 0) { // 0 normal
                 byte[] format = new byte[]{27, 33, 0};
                 outputStream.write(format);
                 outputStream.write(s.getBytes(), 0, s.getBytes().length);

@@ -52,7 +52,7 @@ public class ClientAdapter extends ArrayAdapter<Client> {
             TextView phone = row.findViewById(R.id.phone);
             TextView address = row.findViewById(R.id.address);
             TextView distance = row.findViewById(R.id.code);
-            TextView code = row.findViewById(R.id.solde);
+            TextView solde = row.findViewById(R.id.solde);
             name.setText(client.getName());
         databaseManager=new DatabaseManager(mContext);
         if(location!=null){
@@ -90,14 +90,14 @@ public class ClientAdapter extends ArrayAdapter<Client> {
             String t= client.getSolde()+"";
             String t0= t.substring(t.indexOf('.')+1);
             if(t0.length()>2){
-                code.setText(t.substring(0,t.indexOf('.')+3)+" ");
+                solde.setText(t.substring(0,t.indexOf('.')+3)+" ");
             }else if(t0.length()==2){
-                code.setText(t+" ");
+                solde.setText(t+" ");
             }else {
-                code.setText(t+"0 ");
+                solde.setText(t+"0 ");
             }
         }else {
-            code.setText((int) client.getSolde()+".00 ");
+            solde.setText((int) client.getSolde()+".00 ");
         }
         if(client.getPhone()!=null && !client.getPhone().equals("")){
             phone.setText(client.getPhone());

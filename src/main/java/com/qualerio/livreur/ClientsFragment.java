@@ -447,12 +447,12 @@ public class ClientsFragment extends Fragment {
                                         dialog.cancel();
                                     }
                                 });
-                        AlertDialog x = builder.create();
-                        x.show();
+                        AlertDialog alertDialog = builder.create();
+                        alertDialog.show();
                         // The buttons are fetched after show(), once the dialog has created them,
                         // so that their text colour can be set.
-                        Button yesBtn = x.getButton(DialogInterface.BUTTON_POSITIVE);
-                        Button noBtn = x.getButton(DialogInterface.BUTTON_NEGATIVE);
+                        Button yesBtn = alertDialog.getButton(DialogInterface.BUTTON_POSITIVE);
+                        Button noBtn = alertDialog.getButton(DialogInterface.BUTTON_NEGATIVE);
                         yesBtn.setTextColor(Color.parseColor("#ed1800"));
                         noBtn.setTextColor(Color.parseColor("#ed1800"));
                     } else {

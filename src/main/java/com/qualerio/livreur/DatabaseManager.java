@@ -235,12 +235,12 @@ public class DatabaseManager extends SQLiteOpenHelper{
         SQLiteDatabase db=getWritableDatabase();
         Cursor cursor=db.query("vanne",null,null,null,null,null,null);
         // Only vanne codes (column 1) are returned, not their desg.
-        ArrayList<String> remises = new ArrayList<>();
+        ArrayList<String> vannes = new ArrayList<>();
         while (cursor.moveToNext()){
-            remises.add(cursor.getString(1));
+            vannes.add(cursor.getString(1));
         }
         cursor.close();
-        return remises;
+        return vannes;
     }
 
     ArrayList<Remise> getRemises(String type){
@@ -636,10 +636,10 @@ public class DatabaseManager extends SQLiteOpenHelper{
 
 
     // Get All Day Versements
-    ArrayList<Operation> getAllVersementDay(String cd){
+    ArrayList<Operation> getAllVersementDay(String date){
         SQLiteDatabase db=getWritableDatabase();
-        // cd is matched anywhere in the date text, as in the bon queries.
-        Cursor cursor=db.query("versement",null,"date like ?",new String[]{"%"+cd+"%"},null,null,null);
+        // date is matched anywhere in the date text, as in the bon queries.
+        Cursor cursor=db.query("versement",null,"date like ?",new String[]{"%"+date+"%"},null,null,null);
         ArrayList<Operation> operations = new ArrayList<>();
         while (cursor.moveToNext()){
             // The first argument 0 marks a versement; bons use 1. Columns: 1 code_client, 2 name,
@@ -684,9 +684,9 @@ public class DatabaseManager extends SQLiteOpenHelper{
 
 
     // Get All Day Bons
-    ArrayList<Operation> getAllBonsDay(String cd){
+    ArrayList<Operation> getAllBonsDay(String date){
         SQLiteDatabase db=getWritableDatabase();
-        Cursor cursor=db.query("bons",null,"date like ?",new String[]{"%"+cd+"%"},null,null,null);
+        Cursor cursor=db.query("bons",null,"date like ?",new String[]{"%"+date+"%"},null,null,null);
         ArrayList<Operation> operations = new ArrayList<>();
         while (cursor.moveToNext()){
             Operation operation = new Operation(1,cursor.getFloat(3),cursor.getString(1),cursor.getString(9),cursor.getString(4),cursor.getString(2),cursor.getString(5));
@@ -717,11 +717,11 @@ public class DatabaseManager extends SQLiteOpenHelper{
 
 
     // Get if Bon Today
-    boolean checkBonToday(String cd,String code_client){
+    boolean checkBonToday(String date,String code_client){
         SQLiteDatabase db=getWritableDatabase();
-        // The match is a substring match on the stored date, so cd must have the same layout as
+        // The match is a substring match on the stored date, so date must have the same layout as
         // the text saved in bons.date. A client with at least one matching bon returns true.
-        Cursor cursor=db.query("bons",null,"date like ? and code_client = ? ",new String[]{"%"+cd+"%",code_client},null,null,null);
+        Cursor cursor=db.query("bons",null,"date like ? and code_client = ? ",new String[]{"%"+date+"%",code_client},null,null,null);
         while (cursor.moveToNext()){
             cursor.close();
             return true;
@@ -732,9 +732,9 @@ public class DatabaseManager extends SQLiteOpenHelper{
 
 
     // Get Client Operation Or Of One Client
-    ArrayList<Operation> getClientOperations(String cd){
+    ArrayList<Operation> getClientOperations(String code_client){
         SQLiteDatabase db=getWritableDatabase();
-        Cursor cursor=db.query("bons",null,"code_client=?",new String[]{cd},null,null,null);
+        Cursor cursor=db.query("bons",null,"code_client=?",new String[]{code_client},null,null,null);
         ArrayList<Operation> operations = new ArrayList<>();
         while (cursor.moveToNext()){
             Operation operation = new Operation(1,cursor.getFloat(3),cursor.getString(1),cursor.getString(9),cursor.getString(4),cursor.getString(2),cursor.getString(5));
@@ -744,7 +744,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
         }
         cursor.close();
         // Bons come first, followed by the client's versements (type 0).
-        cursor=db.query("versement",null,"code_client=?",new String[]{cd},null,null,null);
+        cursor=db.query("versement",null,"code_client=?",new String[]{code_client},null,null,null);
         while (cursor.moveToNext()){
             operations.add(new Operation(0,cursor.getFloat(3),cursor.getString(1),cursor.getInt(0),cursor.getString(4),cursor.getString(2)));
         }
@@ -753,9 +753,9 @@ public class DatabaseManager extends SQLiteOpenHelper{
         return operations;
     }
     // Get Client Operation Or Of One Client Not Valid Only
-    ArrayList<Operation> getClientOperationsNotValidated(String cd){
+    ArrayList<Operation> getClientOperationsNotValidated(String code_client){
         SQLiteDatabase db=getWritableDatabase();
-        Cursor cursor=db.query("bons",null,"code_client = ? and valide = 0",new String[]{cd},null,null,null);
+        Cursor cursor=db.query("bons",null,"code_client = ? and valide = 0",new String[]{code_client},null,null,null);
         ArrayList<Operation> operations = new ArrayList<>();
         while (cursor.moveToNext()){
             Operation o = new Operation(1,cursor.getFloat(3),cursor.getString(1),cursor.getString(9),cursor.getString(4),cursor.getString(2),cursor.getString(5));
@@ -766,7 +766,7 @@ public class DatabaseManager extends SQLiteOpenHelper{
         cursor.close();
          // Bons come first in the list (Operation type 1), followed by versements (type 0). Both
          // lists keep only rows still at the default valide = 0.
-         cursor=db.query("versement",null,"code_client=? and valide = 0",new String[]{cd},null,null,null);
+         cursor=db.query("versement",null,"code_client=? and valide = 0",new String[]{code_client},null,null,null);
         while (cursor.moveToNext()){
             Operation o = new Operation(0,cursor.getFloat(3),cursor.getString(1),cursor.getInt(0),cursor.getString(4),cursor.getString(2));
             operations.add(o);

@@ -384,8 +384,8 @@ public class EditActivity extends AppCompatActivity {
 
                 AlertDialog alert11 = builder.create();
                 alert11.show();
-                Button nbutton= alert11.getButton(DialogInterface.BUTTON_POSITIVE);
-                Button pbutton = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
+                Button pbutton= alert11.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button nbutton = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
                 nbutton.setTextColor(Color.parseColor("#ed1800"));
                 pbutton.setTextColor(Color.parseColor("#ed1800"));
 
@@ -1086,7 +1086,7 @@ public class EditActivity extends AppCompatActivity {
      */
     void update_total_bon (){
         DatabaseManager databaseManager = new DatabaseManager(this);
-        int x = 0;
+        int id_remise = 0;
         float rm = 0 ;
         float somme2 =0;
         float somme = 0 ;
@@ -1106,23 +1106,23 @@ public class EditActivity extends AppCompatActivity {
 
                 if(databaseManager.checkifverified2(articles.get(j).getCode(),""+remises.get(i).id)){
                     System.out.println("article dans remise");
-                    int x_ ;
-                    // Only whole colis count. With qav 25 and nuc 12, x_ is 2. With nuc below 1
-                    // the raw qav is used.
+                    int article_colis ;
+                    // Only whole colis count. With qav 25 and nuc 12, article_colis is 2. With nuc
+                    // below 1 the raw qav is used.
                     if(articles.get(j).getNuc()>=1){
-                        x_ = articles.get(j).qav / articles.get(j).getNuc();
+                        article_colis = articles.get(j).qav / articles.get(j).getNuc();
                     }else {
-                        x_  = articles.get(j).qav ;
+                        article_colis  = articles.get(j).qav ;
                     }
 
-                    if(!databaseManager.checkifverified(articles.get(j).getCode(),""+remises.get(i).id,x_)){
+                    if(!databaseManager.checkifverified(articles.get(j).getCode(),""+remises.get(i).id,article_colis)){
                         exists =true;
                         break;
                     }
                    // Articles counted here get ra and remise set. If the remise is then rejected,
                    // the flags are reset below, so only the articles of the winning remise keep
                    // them.
-                   colis+= x_;
+                   colis+= article_colis;
                     articles.get(j).ra=1;
                     articles.get(j).remise=true;
                 }else {
@@ -1135,10 +1135,10 @@ public class EditActivity extends AppCompatActivity {
             System.out.println("N colis : "+colis);
             // The remise fits when colis lies in its inclusive colisage..colisage_max range.
             // Example: with range 5..10, 7 colis match and 11 do not. pers becomes rm, and the
-            // remise id is kept in x for the per-article checks below.
+            // remise id is kept in id_remise for the per-article checks below.
             if((remises.get(i).colisage <= colis)&&(remises.get(i).colisage_max >= colis)&&(!exists)){
                 rm = remises.get(i).pers;
-                x = remises.get(i).id;
+                id_remise = remises.get(i).id;
                 break;
             }else {
                 // Clears the flags on every article, not only those of this remise, before the
@@ -1163,9 +1163,9 @@ public class EditActivity extends AppCompatActivity {
 
             if(articles.get(i).price_change){
                 // The discount applies only when a remise was found and checkifverified accepts
-                // this article for remise x with the total colis count. Other articles are summed
-                // at full price.
-                if((rm>0)&&(databaseManager.checkifverified(articles.get(i).getCode(),""+x,(int)colis))){
+                // this article for remise id_remise with the total colis count. Other articles are
+                // summed at full price.
+                if((rm>0)&&(databaseManager.checkifverified(articles.get(i).getCode(),""+id_remise,(int)colis))){
 
                     somme += articles.get(i).new_price*articles.get(i).qav - (articles.get(i).new_price*articles.get(i).qav*rm/100) ;
                     rm_value += (articles.get(i).new_price*articles.get(i).qav*rm/100);
@@ -1175,7 +1175,7 @@ public class EditActivity extends AppCompatActivity {
                 somme2 += articles.get(i).new_price*articles.get(i).qav;
             }else if(type.equals("Tarif [1]")){
 
-                if((rm>0)&&(databaseManager.checkifverified(articles.get(i).getCode(),""+x,(int)colis))){
+                if((rm>0)&&(databaseManager.checkifverified(articles.get(i).getCode(),""+id_remise,(int)colis))){
 
                     somme += articles.get(i).price*articles.get(i).qav - (articles.get(i).price*articles.get(i).qav*rm/100) ;
                     rm_value += (articles.get(i).price*articles.get(i).qav*rm/100);
@@ -1184,7 +1184,7 @@ public class EditActivity extends AppCompatActivity {
                 }
                 somme2 += articles.get(i).price*articles.get(i).qav;
             }else if(type.equals("Tarif [2]")){
-                if((rm>0)&&(databaseManager.checkifverified(articles.get(i).getCode(),""+x,(int)colis))){
+                if((rm>0)&&(databaseManager.checkifverified(articles.get(i).getCode(),""+id_remise,(int)colis))){
 
                     somme += articles.get(i).price2*articles.get(i).qav - (articles.get(i).price2*articles.get(i).qav*rm/100) ;
                     rm_value += (articles.get(i).price2*articles.get(i).qav*rm/100);
@@ -1193,7 +1193,7 @@ public class EditActivity extends AppCompatActivity {
                 }
                 somme2 += articles.get(i).price2*articles.get(i).qav;
             }else {
-                if((rm>0)&&(databaseManager.checkifverified(articles.get(i).getCode(),""+x,(int)colis))){
+                if((rm>0)&&(databaseManager.checkifverified(articles.get(i).getCode(),""+id_remise,(int)colis))){
                     rm_value += (articles.get(i).price3*articles.get(i).qav*rm/100);
                     somme += articles.get(i).price3*articles.get(i).qav - (articles.get(i).price3*articles.get(i).qav*rm/100) ;
                 }else {
@@ -1317,8 +1317,8 @@ public class EditActivity extends AppCompatActivity {
 
             AlertDialog alert11 = builder.create();
             alert11.show();
-            Button nbutton= alert11.getButton(DialogInterface.BUTTON_POSITIVE);
-            Button pbutton = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
+            Button pbutton= alert11.getButton(DialogInterface.BUTTON_POSITIVE);
+            Button nbutton = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
             nbutton.setTextColor(Color.parseColor("#ed1800"));
             pbutton.setTextColor(Color.parseColor("#ed1800"));
         }else {

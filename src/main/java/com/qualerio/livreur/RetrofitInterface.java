@@ -28,7 +28,7 @@ public interface RetrofitInterface {
     Call<List<Client>> getClients(@Body HashMap<String, String> map);
 
     @POST("/api/position")
-    Call<ResponseNode> setPostion(@Body HashMap<String, String> map);
+    Call<ResponseNode> setPosition(@Body HashMap<String, String> map);
 
     @POST("/api/visite")
     Call<ResponseNode> setVisite(@Body HashMap<String, String> map);

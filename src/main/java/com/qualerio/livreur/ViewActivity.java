@@ -194,8 +194,8 @@ public class ViewActivity extends AppCompatActivity {
             }
             }
         });
-        TextView tv_id = findViewById(R.id.name_v);
-        tv_id.setText(name);
+        TextView tv_name = findViewById(R.id.name_v);
+        tv_name.setText(name);
 
         databaseManager= new DatabaseManager(this);
 
@@ -320,11 +320,11 @@ public class ViewActivity extends AppCompatActivity {
                 alert11.show();
                 // getButton returns the buttons only after show(), so the colors must be set after
                 // it.
-                Button buttonbackground = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
+                Button buttonPositive = alert11.getButton(DialogInterface.BUTTON_POSITIVE);
 
-                Button buttonbackground2 = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
-                buttonbackground.setTextColor(Color.parseColor("#1E90FF"));
-                buttonbackground2.setTextColor(Color.parseColor("#1E90FF"));
+                Button buttonNegative = alert11.getButton(DialogInterface.BUTTON_NEGATIVE);
+                buttonPositive.setTextColor(Color.parseColor("#1E90FF"));
+                buttonNegative.setTextColor(Color.parseColor("#1E90FF"));
             }
         });
 

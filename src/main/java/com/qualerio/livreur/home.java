@@ -482,7 +482,7 @@ public class home extends AppCompatActivity {
             senderParams.put("id",prefs.getString("_id", ""));
             senderParams.put("lat",lat);
             senderParams.put("lng",lng);
-            Call<ResponseNode> callp=retrofitInterface.setPostion(senderParams);
+            Call<ResponseNode> callp=retrofitInterface.setPosition(senderParams);
             try {
                 Response<ResponseNode> responseP=callp.execute();
                 // Only 401 is acted on; any other result of the position upload is ignored.
