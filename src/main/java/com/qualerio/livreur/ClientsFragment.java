@@ -73,7 +73,7 @@ public class ClientsFragment extends Fragment {
         // path without location.
         updateClientsList();
         search = view.findViewById(R.id.search);
-        // The text is cleared before the TextWatcher is attached at 339, so this reset does not
+        // The text is cleared before the TextWatcher is attached below, so this reset does not
         // trigger a search.
         search.setText("");
         ImageView add_client = view.findViewById(R.id.add_client);
@@ -167,7 +167,7 @@ public class ClientsFragment extends Fragment {
                 String[] items = new String[]{"Tarif [3]", "Tarif [2]","Tarif [1]"};
 
 
-                // Same labels as the filter list at 78 but without the leading "Tous les wilaya"
+                // Same labels as the filter list above but without the leading "Tous les wilaya"
                 // entry, so that position 0 is a real wilaya with communes.
                 String[] wilayaS = new String[]{"01 - Adrar", "02 - Chlef", "03 - Laghouat", "04 - Oum El Bouaghi", "05 - Batna", "06 - Béjaïa", "07 - Biskra", "08 - Béchar", "09 - Blida", "10 - Bouira", "11 - Tamanrasset", "12 - Tébessa", "13 - Tlemcen", "14 - Tiaret", "15 - Tizi Ouzou", "16 - Alger", "17 - Djelfa", "18 - Jijel", "19 - Sétif", "20 - Saïda", "21 - Skikda", "22 - Sidi Bel Abbès", "23 - Annaba", "24 - Guelma", "25 - Constantine", "26 - Médéa", "27 - Mostaganem", "28 - M'Sila", "29 - Mascara", "30 - Ouargla", "31 - Oran", "32 - El Bayadh", "33 - Illizi", "34 - Bordj Bou Arreridj", "35 - Boumerdès", "36 - El Tarf", "37 - Tindouf", "38 - Tissemsilt", "39 - El Oued", "40 - Khenchela", "41 - Souk Ahras", "42 - Tipaza", "43 - Mila", "44 - Aïn Defla", "45 - Naâma", "46 - Aïn Témouchent", "47 - Ghardaïa", "48 - Relizane", "49 - Timimoun", "50 - Bordj Badji Mokhtar", "51 - Ouled Djellal", "52 - Béni Abbès", "53 - In Salah", "54 - In Guezzam", "55 - Touggourt", "56 - Djanet", "57 - El Meghaier", "58 - El Menia"};
 
@@ -372,8 +372,8 @@ public class ClientsFragment extends Fragment {
                         if (s != -1) {
                             // The new row's code becomes "new" plus its row id; for row id 42 the
                             // code is "new42". The long-press handler relies on this prefix to
-                            // tell locally created clients apart, so this format and the check at
-                            // 358 must change together.
+                            // tell locally created clients apart, so this format and its check
+                            // there must change together.
                             databaseManager.updateClientID(s + "", "new" + s);
                             add.dismiss();
                             Intent intent = new Intent(getActivity(), ClientActivity.class);
@@ -463,7 +463,7 @@ public class ClientsFragment extends Fragment {
 
 
                 }
-                // Returning true consumes the long press, so the item click at 395 does not also
+                // Returning true consumes the long press, so the item click below does not also
                 // fire for the same gesture.
                 return true;
             }
@@ -531,7 +531,7 @@ public class ClientsFragment extends Fragment {
      */
     void updateClientsListFiltre(String wilaya, String vanne) {
         System.out.println(wilaya + " ------ " + vanne);
-        // These label comparisons must match the strings at 78 and 83 exactly. If either side is
+        // These label comparisons must match the spinner labels exactly. If either side is
         // renamed, the "all" branches are never taken.
         if (wilaya.equals("Tous les wilaya") && vanne.equals("Tous les vannes")) {
             if (all.isChecked()) updateClientsListAll(); else updateClientsList();
@@ -659,7 +659,7 @@ public class ClientsFragment extends Fragment {
                 }
 
             } else {
-                // Restricts the search to the tournee read at 525.
+                // Restricts the search to the tournee read above.
                 clients = databaseManager.getSearchClientsTournee(s, tournee);
 
                 if (ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
