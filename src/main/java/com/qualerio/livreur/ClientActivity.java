@@ -288,7 +288,7 @@ public class ClientActivity extends AppCompatActivity  {
                     // "geo:1.5,2.5?q=1.5,2.5".
                     String uri = String.format(Locale.ENGLISH, "geo:%s,%s?q=%s,%s", client.position.substring(0, client.position.indexOf("A")), client.position.substring(client.position.indexOf("A") + 1), client.position.substring(0, client.position.indexOf("A")), client.position.substring(client.position.indexOf("A") + 1));
                     System.out.println(uri);
-                    Intent intent = new Intent(android.content.Intent.ACTION_VIEW, Uri.parse(uri));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(uri));
                     ClientActivity.this.startActivity(intent);
                 }
                 else
